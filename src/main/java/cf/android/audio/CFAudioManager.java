@@ -1,0 +1,134 @@
+package cf.android.audio;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.media.SoundPool.OnLoadCompleteListener;
+import android.os.Handler;
+
+import java.util.HashMap;
+
+/**
+ * Plays short clips through one SoundPool (up to 10 streams at once) and background music through
+ * a MusicPlayer task.
+ */
+public class CFAudioManager implements OnLoadCompleteListener {
+	
+	public SoundPool soundPool;
+	public HashMap<String, Integer> soundMap;
+	public HashMap<String, Integer> modifyMap;
+	public MediaPlayer mp;
+	private int currentStremID=0;
+	private static CFAudioManager instance=null;
+	protected Context mContext;
+	
+	MusicPlayer musicPlayer;
+	
+
+	public CFAudioManager(Context c) {
+		mContext = c;
+		soundMap = new HashMap<String, Integer>();		
+		modifyMap = new HashMap<String, Integer>();		
+		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+		soundPool.setOnLoadCompleteListener(this);
+	}
+
+
+	/**
+	 * Only the first Context passed in is kept; later calls return the same instance regardless of
+	 * their argument.
+	 */
+	public static CFAudioManager sharedInstance(Context c) {
+		if (instance==null) {
+			instance = new CFAudioManager(c);
+		}
+		return instance;
+	}
+
+	public void loadSound(int resourceID, String key) {
+		// The id returned here names the loaded sample, not a playing stream; loading finishes
+		// asynchronously and onLoadComplete reports it.
+		int audio_id = soundPool.load(this.mContext, resourceID, 1);
+		this.soundMap.put(key, audio_id);
+	}
+
+	public void playSound(String key) {
+		// Unboxing throws NullPointerException when the key was never loaded.
+		int audio_id = this.soundMap.get(key);
+
+		// Compares a sample id with the stored value, which after the first play holds that sample
+		// id, so a second play of the same key is skipped until stopSound resets it to 0.
+		if (audio_id != getCurrentStremID()){
+			setCurrentStremID(audio_id);
+			     // Loop count -1 repeats the clip until stopSound is called.
+			     audio_id = this.soundPool.play(audio_id, 1, 1, 1, -1, 1f);
+		    this.modifyMap.put(key, audio_id);
+		}
+		
+	}
+	
+	public void stopSound(String key) {
+		
+		if (modifyMap.get(key) != null) {
+			int audio_id = modifyMap.get(key);
+			this.soundPool.stop(audio_id);
+			
+			// Clears the guard so the next playSound starts the clip again.
+			setCurrentStremID(0);
+		}
+	}
+
+	public void playSoundWithDelay(final String key, int milliseconds) {
+        // The Handler binds to the calling thread's Looper, so this must be called from a thread
+        // that has one.
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+			public void run() {
+				CFAudioManager.this.playSound(key);			
+			}
+        }, milliseconds);
+	}
+	
+	public void playBackground(int resourceID){
+		
+
+	  	  // A new task starts only when none exists or the last one was stopped, so one track
+	  	  // plays at a time.
+	  	  if (musicPlayer == null || !musicPlayer.isPlaying()) {
+	  	
+			musicPlayer = new MusicPlayer(mContext);
+			musicPlayer.execute(resourceID);
+
+	 	  }
+
+ 
+	}
+	
+	public void stopBackground(){
+		if (musicPlayer != null)
+		  musicPlayer.stopMusic();  
+	}
+	
+	public void pauseBackground(){
+		if (mp != null)
+		mp.pause();
+		
+	}
+
+	@Override
+	public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+		System.out.println("Loaded " + status);
+	}
+
+
+	public int getCurrentStremID() {
+		return currentStremID;
+	}
+
+
+	public void setCurrentStremID(int currentStremID) {
+		this.currentStremID = currentStremID;
+	}
+ 
+}

@@ -1,0 +1,5 @@
+package cf.api;
+
+public class JsonResponseAdapter extends JsonAdapter{
+
+}
