@@ -61,8 +61,8 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The return value is ignored here.
-        LocalData.getApplicationLanguage(this);
+        // The stored language is applied before the first layout is inflated.
+        changeLanguage(LocalData.getApplicationLanguage(this));
         
         setContentView(R.layout.activity_splash);
         

@@ -1,0 +1,13 @@
+// Stands in for Google Maps' com.google.android.gms.maps.model.BitmapDescriptorFactory (Play services maps, not
+// served here): marker images from drawable resources.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}
