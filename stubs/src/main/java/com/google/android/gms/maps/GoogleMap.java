@@ -150,7 +150,7 @@ public class GoogleMap {
 		redraw();
 	}
 
-	/** Stand-in only, for Marker.showInfoWindow()/hideInfoWindow(). */
+	/** Stand-in only, for Marker.showInfoWindow(). */
 	public void setInfoWindowMarker(Marker marker) {
 		infoWindowMarker = marker;
 		redraw();

@@ -12,10 +12,6 @@ public final class CameraPosition {
 		this.zoom = zoom;
 	}
 
-	public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-		return new CameraPosition(target, zoom);
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof CameraPosition)) {

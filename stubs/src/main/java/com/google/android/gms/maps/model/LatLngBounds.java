@@ -16,11 +16,6 @@ public final class LatLngBounds {
 		return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
 	}
 
-	public boolean contains(LatLng point) {
-		return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
-				&& southwest.longitude <= point.longitude && point.longitude <= northeast.longitude;
-	}
-
 	@Override
 	public String toString() {
 		return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";

@@ -24,12 +24,6 @@ public final class Marker {
 		map.setInfoWindowMarker(this);
 	}
 
-	public void hideInfoWindow() {
-		if (isInfoWindowShown()) {
-			map.setInfoWindowMarker(null);
-		}
-	}
-
 	public boolean isInfoWindowShown() {
 		return map.getInfoWindowMarker() == this;
 	}

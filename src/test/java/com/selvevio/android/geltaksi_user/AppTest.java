@@ -1,0 +1,155 @@
+package com.selvevio.android.geltaksi_user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import cf.api.ApiManager;
+import cf.local.storage.LocalData;
+
+import com.google.gson.Gson;
+import com.selvevio.android.geltaksi.values.GeltaksiBrain;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandinServer;
+
+/**
+ * Base of the tests: the stand-in server runs, its state is reset, the app's singletons start anew,
+ * and helpers wait for the app's asynchronous answers by running the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+    /** Kadıköy, beside the stand-in's free taxis and taxi stands. */
+    static final double LAT = 40.99, LON = 29.03;
+    static final String GSM = "905551234567", PASSWORD = "secret1";
+
+    protected Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        StandinServer.start();
+    }
+
+    @Before
+    public void resetState() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        http("http://dev.cabcall.example/standin/reset", null);
+        Field brain = GeltaksiBrain.class.getDeclaredField("instance");
+        brain.setAccessible(true);
+        brain.set(null, null);
+        MyApplication.currentLocation = null;
+    }
+
+    /** Runs the main looper until the condition holds; network answers arrive on other threads. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Advances the app's clock, running the timers that fall due. */
+    static void clock(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The device reports this position; the app's GPS polling picks it up. */
+    void feedLocation(double lat, double lon) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis() - 1000);
+        shadowOf(lm).simulateLocation(l);
+        waitFor(() -> {
+            clock(1);
+            return MyApplication.currentLocation != null
+                    && Math.abs(MyApplication.currentLocation.getLatitude() - lat) < 1e-9;
+        });
+    }
+
+    /** Logs the demo user in as LoginActivity does: the reply and the credentials are kept. */
+    HashMap<String, Object> login() throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("gsm", GSM);
+        params.put("password", PASSWORD);
+        String reply = http("https://www.cabfinder.example/api/user/login", "payload="
+                + URLEncoder.encode(new Gson().toJson(params), "UTF-8"));
+        HashMap<String, Object> user = ApiManager.convertJsonObjectToHashmap(new JSONObject(reply));
+        LocalData.saveUserFromWebResponse(app, user);
+        HashMap<String, Object> credentials = new HashMap<>();
+        credentials.put("code", "+90");
+        credentials.put("phone", "5551234567");
+        credentials.put("password", PASSWORD);
+        LocalData.setCredentials(app, credentials);
+        return user;
+    }
+
+    /** The driver side of the stand-in: /driver/accept, move, checkin, complete, abort. */
+    static String driver(String route) throws Exception {
+        return http("http://dev.cabcall.example/driver/" + route, null);
+    }
+
+    /** A plain request to the stand-in; a form body makes it a POST. */
+    static String http(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app, type));
+    }
+
+    /** The next activity the app asked to start, or null. */
+    Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
