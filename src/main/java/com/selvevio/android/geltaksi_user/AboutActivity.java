@@ -20,7 +20,14 @@ public class AboutActivity extends OverlayView {
 		super.onCreate(savedInstanceState);
 		
 		webview.setWebViewClient(new LoadingWebviewClient(this, Utility.loading));
-		webview.loadUrl("file:///android_asset/" + assetName("about"));
+		webview.loadUrl("file:///android_asset/" + assetName(page()));
+	}
+	
+	/**
+	 * The asset's name without the language and extension.
+	 */
+	protected String page() {
+		return "about";
 	}
 	
 	private String assetName(String name) {

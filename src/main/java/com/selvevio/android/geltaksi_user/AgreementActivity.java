@@ -1,35 +1,12 @@
 package com.selvevio.android.geltaksi_user;
 
-import android.os.Bundle;
-
-import cf.android.customui.OverlayView;
-import cf.android.utilities.Utility;
-import cf.api.LoadingWebviewClient;
-import cf.local.storage.LocalData;
-
-import java.io.IOException;
-
 /**
- * Shows the user agreement from the assets, agreement-<lang>.html in the app's language, or the
- * English one when there is no file for that language.
+ * Shows the user agreement from the assets, agreement-<lang>.html, as AboutActivity shows its text.
  */
-public class AgreementActivity extends OverlayView {
+public class AgreementActivity extends AboutActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		
-		webview.setWebViewClient(new LoadingWebviewClient(this, Utility.loading));
-		webview.loadUrl("file:///android_asset/" + assetName("agreement"));
-	}
-	
-	private String assetName(String name) {
-		String file = name + "-" + LocalData.getApplicationLanguage(this) + ".html";
-		try {
-			getAssets().open(file).close();
-		} catch (IOException e) {
-			file = name + "-en.html";
-		}
-		return file;
+	protected String page() {
+		return "agreement";
 	}
 }

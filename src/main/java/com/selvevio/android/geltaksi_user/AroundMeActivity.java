@@ -49,7 +49,7 @@ public class AroundMeActivity extends BaseActivity implements AdapterView.OnItem
 		
 		geltaksiLocation = getIntent().getExtras().getParcelable("location");
 		
-		Location location = new Location("Taksibul");
+		Location location = new Location("GPS");
 		location.setLatitude(geltaksiLocation.getLatitude());
 		location.setLongitude(geltaksiLocation.getLongitude());
 		

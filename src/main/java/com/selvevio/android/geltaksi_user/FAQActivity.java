@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class FAQActivity extends BaseActivity {
 
 	ListView faqList;
-	ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
+	ArrayList<HashMap<String, Object>> items;
 
 	public FAQActivity() {
 		super(R.string._faq);
@@ -36,12 +36,7 @@ public class FAQActivity extends BaseActivity {
 		
 		faqList = (ListView)findViewById(R.id.faqList);
 		
-		// A language without its asset makes getFAQ throw; the list then stays empty.
-		try {
-			items = (ArrayList<HashMap<String, Object>>) Utility.getFAQ(this);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		items = (ArrayList<HashMap<String, Object>>) Utility.getFAQ(this);
 		
 		faqList.setAdapter(new FAQAdapter(this, R.layout.list_item_faq, items));
 	}
