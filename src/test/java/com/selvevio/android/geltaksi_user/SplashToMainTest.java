@@ -18,10 +18,10 @@ public class SplashToMainTest extends AppTest {
     public void launcherShowsSplashThenMainScreenAfterAppInit() {
         assertTrue(app instanceof MyApplication);
         assertTrue(ImageLoader.getInstance().isInited());
-        LocalData.setDifference(app, 999);
         feedLocation(LAT, LON);
         assertNotNull(MyApplication.currentLocation);
-        waitFor(() -> LocalData.getDifference(app) != 999);
+        // Only the app's answer from api/diff stores a time difference.
+        waitFor(() -> app.getSharedPreferences("time.xml", 0).contains("difference"));
         assertTrue(Math.abs(LocalData.getDifference(app)) < 5);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -81,6 +81,7 @@ public class LoginActivity extends BaseActivity {
 			emptyCredentials();
 		
 		ImageButton rememberButton=(ImageButton) findViewById(R.id.rememberButton);
+		rememberButton.setTag(rememberMe ? 1 : 0);
 		refreshRememberButton(rememberButton);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
 				new IntentFilter("password-change"));
