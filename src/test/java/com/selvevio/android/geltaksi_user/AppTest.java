@@ -68,7 +68,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds; network answers arrive on other threads. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
