@@ -14,6 +14,7 @@ import cf.api.ApiManager;
 import cf.local.storage.LocalData;
 
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.selvevio.android.geltaksi.values.GeltaksiBrain;
 
 import java.io.InputStream;
@@ -24,7 +25,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -35,6 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 
 import standin.StandinServer;
 
@@ -43,7 +51,8 @@ import standin.StandinServer;
  * and helpers wait for the app's asynchronous answers by running the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppTest.KeepResponseHandlers.class,
+        instrumentedPackages = "com.loopj.android.http")
 public abstract class AppTest {
     /** Kadıköy, beside the stand-in's free taxis and taxi stands. */
     static final double LAT = 40.99, LON = 29.03;
@@ -64,6 +73,25 @@ public abstract class AppTest {
         brain.setAccessible(true);
         brain.set(null, null);
         MyApplication.currentLocation = null;
+        KeepResponseHandlers.kept.clear();
+    }
+
+    /**
+     * loopj 1.4.4 delivers an answer to its response handler through a weak reference, and the app
+     * keeps no other; while Robolectric's paused main looper holds the answer a garbage collection
+     * can drop it. The tests keep every handler until the next test.
+     */
+    @Implements(value = AsyncHttpResponseHandler.class, isInAndroidSdk = false)
+    public static class KeepResponseHandlers {
+        static final List<Object> kept = Collections.synchronizedList(new ArrayList<>());
+        @RealObject
+        AsyncHttpResponseHandler real;
+
+        @Implementation
+        protected void __constructor__() {
+            kept.add(real);
+            Shadow.invokeConstructor(AsyncHttpResponseHandler.class, real);
+        }
     }
 
     /** Runs the main looper until the condition holds; network answers arrive on other threads. */
