@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cf.api.ApiManager;
 import cf.local.storage.LocalData;
@@ -69,9 +70,12 @@ public abstract class AppTest {
     public void resetState() throws Exception {
         app = RuntimeEnvironment.getApplication();
         http("http://dev.cabcall.example/standin/reset", null);
-        Field brain = GeltaksiBrain.class.getDeclaredField("instance");
-        brain.setAccessible(true);
-        brain.set(null, null);
+        // A new process: no brain, and no local receivers of earlier tests' screens.
+        for (Field single : new Field[] {GeltaksiBrain.class.getDeclaredField("instance"),
+                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
         MyApplication.currentLocation = null;
         KeepResponseHandlers.kept.clear();
     }

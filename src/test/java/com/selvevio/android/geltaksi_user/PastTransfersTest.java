@@ -1,0 +1,118 @@
+package com.selvevio.android.geltaksi_user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import cf.api.WebManager;
+import cf.local.storage.LocalData;
+
+import com.elitis.taksibul.R;
+import com.foound.widget.AmazingListView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class PastTransfersTest extends AppTest {
+
+    @Test
+    public void transfersByDayThenDetailThenDriverRatingsPaged() throws Exception {
+        login();
+        String key = LocalData.getPrivateKey(app);
+        int done = transfer(key), aborted = transfer(key);
+        driver("checkin?transfer=" + done);
+        driver("checkin?transfer=" + aborted);
+        driver("complete?transfer=" + done);
+        driver("abort?transfer=" + aborted);
+        transfer(key); // accepted, never checked in: no day, so not listed
+
+        TransferActivity transfers = start(TransferActivity.class);
+        AmazingListView list = (AmazingListView) transfers.findViewById(R.id.amazingListView1);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(2, adapter.getCount());
+        String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
+        View first = adapter.getView(0, null, list), second = adapter.getView(1, null, list);
+        assertEquals(today, text(first, R.id.header_title));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.header_title).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.header_title).getVisibility());
+        assertEquals(transfers.getString(R.string._aborted), text(first, R.id.status));
+        assertEquals(transfers.getString(R.string._completed), text(second, R.id.status));
+        assertEquals("", text(first, R.id.endTime));
+        assertTrue(text(second, R.id.startTime).matches("\\d\\d:\\d\\d:\\d\\d"));
+
+        list.performItemClick(second, 1, 1);
+        Intent next = started();
+        assertEquals(TransferDetailActivity.class.getName(), next.getComponent().getClassName());
+        TransferDetailActivity detail = start(TransferDetailActivity.class, next);
+        waitFor(() -> !text(detail.getWindow().getDecorView(), R.id.driverNameTextView).isEmpty()
+                && !text(detail.getWindow().getDecorView(), R.id.distanceLabel).isEmpty());
+        View d = detail.getWindow().getDecorView();
+        assertEquals(today, detail.getTitle().toString());
+        assertEquals("Mehmet Yılmaz", text(d, R.id.driverNameTextView));
+        assertEquals("Fiat,Doblo 34 TK 1001", text(d, R.id.vehicleBrandTextView));
+        assertTrue(text(d, R.id.distanceLabel).endsWith("km"));
+        assertTrue(text(d, R.id.timeLabel).startsWith(detail.getString(R.string._time) + " "));
+        assertEquals(text(second, R.id.startTime), text(d, R.id.startLabel));
+        GoogleMap map = ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(1, map.getPolylines().size());
+
+        detail.showRatings(null);
+        RatingsActivity ratings = start(RatingsActivity.class, started());
+        assertEquals("Mehmet Yılmaz", ratings.getTitle().toString());
+        PullToRefreshListView ratingsList = (PullToRefreshListView) ratings.findViewById(R.id.ratingsList);
+        waitFor(() -> rows(ratingsList).getCount() == 20);
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener) f.get(ratingsList)).onRefresh(ratingsList);
+        waitFor(() -> rows(ratingsList).getCount() == 25);
+        ListAdapter rows = rows(ratingsList);
+        assertEquals("2024-03-25 16:48:00", text(rows.getView(0, null, null), R.id.dateTextView));
+        assertEquals("2024-03-01 08:00:00", text(rows.getView(24, null, null), R.id.dateTextView));
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The ratings rows, without the pull-to-refresh list's loading header and footer. */
+    static ListAdapter rows(PullToRefreshListView list) {
+        ListAdapter a = list.getRefreshableView().getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter()
+                : a != null ? a : new ArrayAdapter<String>(list.getContext(), 0);
+    }
+
+    /** A call from LAT/LON (hashed as WebManager does) accepted by the nearest free driver; returns the transfer id. */
+    static int transfer(String key) throws Exception {
+        HashMap<String, Object> p = new HashMap<>();
+        p.put("uid", "1");
+        p.put("src_lat", LAT);
+        p.put("src_lon", LON);
+        p.put("dest_lat", 40.983);
+        p.put("dest_lon", 29.025);
+        p.put("method", "POST");
+        p.put("action", "api/user/transferrequest");
+        p.put("timestamp", System.currentTimeMillis() / 1000);
+        String payload = new JSONObject(p).toString();
+        String reply = http(WebManager.HOST + "api/user/transferrequest", "payload=" + URLEncoder.encode(payload, "UTF-8")
+                + "&hash=" + new WebManager(null).hmacsha256(key, payload));
+        return new JSONObject(driver("accept?request=" + new JSONObject(reply).getInt("id"))).getInt("id");
+    }
+}
