@@ -321,13 +321,11 @@ class Backend {
 					throw new Fail(404, "_error_not_found");
 				}
 				if (method.equals("PUT")) {
+					if (r.processed == 1) { // accepted: the app still cancels it (30 s expiry, onDestroy); the ride goes on
+						throw new Fail(404, "_error_not_found");
+					}
 					r.cancelled = 1;
 					release(r);
-					for (Transfer t : transfers.values()) {
-						if (t.requestId == r.id) {
-							end(t, false); // accepted meanwhile: the rider's cancel aborts it
-						}
-					}
 					return null;
 				}
 				if (r.processed == 0) {
