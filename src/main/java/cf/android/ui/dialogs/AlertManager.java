@@ -27,11 +27,7 @@ public class AlertManager {
 	public static AlertDialog showAlert(int message, Context context, DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(message);
-		if (buttonTitle != null) {
-			builder.setPositiveButton(buttonTitle, listener);
-		} else {
-			builder.setPositiveButton(android.R.string.ok, listener);
-		}
+		builder.setPositiveButton(buttonTitle, listener);
 		AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		if (listener != null) {

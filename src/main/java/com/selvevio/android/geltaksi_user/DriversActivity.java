@@ -7,6 +7,7 @@ import cf.android.jsonserialization.PersistObject;
 import cf.android.slidingmenu.BaseActivity;
 import cf.android.ui.dialogs.AlertManager;
 import cf.api.ApiManager;
+import cf.api.JsonAdapter;
 import cf.api.WebManager;
 import cf.local.storage.LocalData;
 
@@ -18,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Lists the drivers from the server; the add button stores a driver in the favourite drivers
@@ -47,17 +47,7 @@ public class DriversActivity extends BaseActivity implements DriverAdapter.OnDri
 		params.put("uid", LocalData.getUserId(this));
 		
 		WebManager api = new WebManager(this);
-		api.setJsonListener(new ApiManager.JsonListener() {
-			
-			@Override
-			public void onSuccess() {
-				
-			}
-			
-			@Override
-			public void onResponse(JSONObject obj) {
-				
-			}
+		api.setJsonListener(new JsonAdapter() {
 			
 			@Override
 			public void onResponse(JSONArray arr) {
@@ -66,11 +56,6 @@ public class DriversActivity extends BaseActivity implements DriverAdapter.OnDri
 					drivers.add(new Driver(map));
 				}
 				showDrivers(drivers);
-			}
-			
-			@Override
-			public void onError(String err) {
-				System.out.println("Error: " + err);
 			}
 		});
 		api.getDrivers(params);

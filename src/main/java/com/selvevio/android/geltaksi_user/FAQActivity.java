@@ -1,13 +1,8 @@
 package com.selvevio.android.geltaksi_user;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.SimpleAdapter;
 
 import cf.android.slidingmenu.BaseActivity;
 
@@ -38,7 +33,8 @@ public class FAQActivity extends BaseActivity {
 		
 		items = (ArrayList<HashMap<String, Object>>) Utility.getFAQ(this);
 		
-		faqList.setAdapter(new FAQAdapter(this, R.layout.list_item_faq, items));
+		faqList.setAdapter(new SimpleAdapter(this, items, R.layout.list_item_faq,
+				new String[] {"question", "answer"}, new int[] {R.id.title, R.id.detail}));
 	}
 	
 	@Override
@@ -46,43 +42,6 @@ public class FAQActivity extends BaseActivity {
 		// Picking this screen's own menu item closes it.
 		if(menuTitle.equals("_faq")) {
 			finish();
-		}
-	}
-
-	public static class ViewHolder {
-		public TextView title;
-		public TextView detail;
-	}
-	
-	public class FAQAdapter extends ArrayAdapter<HashMap<String, Object>> {
-	    
-	    protected ArrayList<HashMap<String, Object>> items;
-	    
-	    public FAQAdapter(Activity context, int textViewResourceId, ArrayList<HashMap<String, Object>> entries) {
-            super(context, textViewResourceId, entries);
-            this.items = entries;
-	    }
-	    
-	    @Override
-	    public View getView(int position, View convertView, ViewGroup parent) {
-            View v = convertView;
-            ViewHolder holder;
-            if (v == null) {
-                    LayoutInflater vi = ((Activity) this.getContext()).getLayoutInflater();
-                    v = vi.inflate(R.layout.list_item_faq, null);
-                    holder = new ViewHolder();
-                    holder.title = (TextView) v.findViewById(R.id.title);
-                    holder.detail = (TextView) v.findViewById(R.id.detail);
-                    v.setTag(holder);
-                } else {
-                    holder = (ViewHolder) v.getTag();
-            }
-            HashMap<String, Object> item = items.get(position);
-            if (item != null) {
-            	holder.title.setText(String.valueOf(item.get("question")));
-            	holder.detail.setText(String.valueOf(item.get("answer")));
-            }
-            return v;
 		}
 	}
 }
