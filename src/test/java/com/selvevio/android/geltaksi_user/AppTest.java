@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -77,13 +78,18 @@ public abstract class AppTest {
             single.set(null, null);
         }
         MyApplication.currentLocation = null;
+    }
+
+    /** The start's own handlers (MyApplication's api/diff) are made before {@code @Before}: keep them until now. */
+    @After
+    public void dropHandlers() {
         KeepResponseHandlers.kept.clear();
     }
 
     /**
      * loopj 1.4.4 delivers an answer to its response handler through a weak reference, and the app
      * keeps no other; while Robolectric's paused main looper holds the answer a garbage collection
-     * can drop it. The tests keep every handler until the next test.
+     * can drop it. The tests keep every handler until the test ends.
      */
     @Implements(value = AsyncHttpResponseHandler.class, isInAndroidSdk = false)
     public static class KeepResponseHandlers {
