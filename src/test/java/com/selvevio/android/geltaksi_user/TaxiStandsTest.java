@@ -65,6 +65,8 @@ public class TaxiStandsTest extends AppTest {
         place.onEmail(null);
         Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
+        // The address shown on the detail is the one mailed.
+        assertEquals(place.getString(R.string.company_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         place.onWebsite(null);
         Intent web = started();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -109,7 +111,7 @@ public class TaxiStandsTest extends AppTest {
 
         map.onMail(null);
         Intent mail = started().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("info@cabfinder.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("info@taxi-company.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         map.onWebsite(null);
         assertEquals("http://www.cabfinder.example", started().getDataString());
         map.onPhone(null);
