@@ -1,12 +1,16 @@
 package cf.android.slidingmenu;
 
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import cf.local.storage.LocalData;
@@ -84,6 +88,22 @@ public class BaseActivity extends SlidingFragmentActivity implements SampleListF
         // home button or toggle().
         sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         getSupportActionBar().setHomeButtonEnabled(true);
+        LocalBroadcastManager.getInstance(this).registerReceiver(userUpdateReceiver,
+                new IntentFilter("user-update"));
+    }
+
+    // ProfileActivity sends "user-update" once the new name is stored; the menu shows it.
+    private BroadcastReceiver userUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateMenu();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userUpdateReceiver);
+        super.onDestroy();
     }
 
     

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cf.local.storage.LocalData;
 
@@ -36,6 +38,10 @@ public class ProfileTest extends AppTest {
         field(p, R.id.passwordField).setText(PASSWORD);
         p.save(null);
         waitFor(() -> "Derya".equals(LocalData.getUser(app).get("name")));
+        // The menu row that the open screen draws shows the new name.
+        ListView menu = (ListView) p.findViewById(R.id.amazingList);
+        waitFor(() -> menu.getChildCount() > 0
+                && "Derya".equals(((TextView) menu.getChildAt(0).findViewById(R.id.menuItemTitle)).getText().toString()));
         assertEquals("905551112233", LocalData.getUser(app).get("gsm"));
         assertEquals("5551112233", LocalData.getCredentials(app).get("phone"));
         assertEquals("Aksoy", ForgetPasswordTest.serverLogin("905551112233", PASSWORD).getString("surname"));
