@@ -85,6 +85,7 @@ class Backend {
 	static class Transfer {
 		int id, userId, driverId, vehicleId, requestId, completed, aborted;
 		long checkinAt, completedAt;
+		Double destLat, destLon; // the request's destination, else where the vehicle was when the ride ended
 	}
 
 	static class Tariff {
@@ -450,6 +451,8 @@ class Backend {
 				t.driverId = v.driver_id;
 				t.vehicleId = v.id;
 				t.requestId = r.id;
+				t.destLat = r.destLat;
+				t.destLon = r.destLon;
 				r.processed = 1;
 				release(r);
 				v.is_in_use = 1;
@@ -494,7 +497,12 @@ class Backend {
 		} else {
 			t.aborted = 1;
 		}
-		vehicles.get(t.vehicleId).is_in_use = 0;
+		Vehicle v = vehicles.get(t.vehicleId);
+		v.is_in_use = 0;
+		if (t.destLat == null) {
+			t.destLat = Double.parseDouble(v.lat);
+			t.destLon = Double.parseDouble(v.lon);
+		}
 	}
 
 	private static void release(TransferRequest r) {
@@ -565,7 +573,7 @@ class Backend {
 		return map("id", t.id, "user_id", t.userId, "driver_id", t.driverId, "vehicle_id", t.vehicleId,
 				"transferrequest_id", t.requestId, "checkin_at", date(t.checkinAt), "completed_at", date(t.completedAt),
 				"is_completed", t.completed, "is_aborted", t.aborted, "src_lat", r.srcLat, "src_lon", r.srcLon,
-				"dest_lat", r.destLat == null ? "" : r.destLat, "dest_lon", r.destLon == null ? "" : r.destLon,
+				"dest_lat", t.destLat == null ? "" : t.destLat, "dest_lon", t.destLon == null ? "" : t.destLon,
 				"driver", driverMap(drivers.get(t.driverId)), "transferRequest", requestMap(r));
 	}
 

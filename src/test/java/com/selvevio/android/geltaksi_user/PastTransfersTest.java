@@ -35,12 +35,14 @@ public class PastTransfersTest extends AppTest {
     public void transfersByDayThenDetailThenDriverRatingsPaged() throws Exception {
         login();
         String key = LocalData.getPrivateKey(app);
-        int done = transfer(key), aborted = transfer(key);
+        int done = transfer(key, false), aborted = transfer(key, true);
         driver("checkin?transfer=" + done);
         driver("checkin?transfer=" + aborted);
+        // Called without a destination: the ride ends where the driver completes it.
+        driver("move?vehicle=101&lat=40.983&lon=29.025");
         driver("complete?transfer=" + done);
         driver("abort?transfer=" + aborted);
-        transfer(key); // accepted, never checked in: no day, so not listed
+        transfer(key, true); // accepted, never checked in: no day, so not listed
 
         TransferActivity transfers = start(TransferActivity.class);
         AmazingListView list = (AmazingListView) transfers.findViewById(R.id.amazingListView1);
@@ -67,11 +69,12 @@ public class PastTransfersTest extends AppTest {
         assertEquals(today, detail.getTitle().toString());
         assertEquals("Mehmet Yılmaz", text(d, R.id.driverNameTextView));
         assertEquals("Fiat,Doblo 34 TK 1001", text(d, R.id.vehicleBrandTextView));
-        assertTrue(text(d, R.id.distanceLabel).endsWith("km"));
+        assertTrue(text(d, R.id.distanceLabel), text(d, R.id.distanceLabel).matches("0\\.\\d km"));
         assertTrue(text(d, R.id.timeLabel).startsWith(detail.getString(R.string._time) + " "));
         assertEquals(text(second, R.id.startTime), text(d, R.id.startLabel));
         GoogleMap map = ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(2, map.getMarkers().size());
+        assertEquals(40.983, map.getMarkers().get(1).getPosition().latitude, 1e-9);
         assertEquals(1, map.getPolylines().size());
 
         detail.showRatings(null);
@@ -100,13 +103,15 @@ public class PastTransfersTest extends AppTest {
     }
 
     /** A call from LAT/LON (hashed as WebManager does) accepted by the nearest free driver; returns the transfer id. */
-    static int transfer(String key) throws Exception {
+    static int transfer(String key, boolean withDestination) throws Exception {
         HashMap<String, Object> p = new HashMap<>();
         p.put("uid", "1");
         p.put("src_lat", LAT);
         p.put("src_lon", LON);
-        p.put("dest_lat", 40.983);
-        p.put("dest_lon", 29.025);
+        if (withDestination) {
+            p.put("dest_lat", 40.983);
+            p.put("dest_lon", 29.025);
+        }
         p.put("method", "POST");
         p.put("action", "api/user/transferrequest");
         p.put("timestamp", System.currentTimeMillis() / 1000);
