@@ -296,7 +296,7 @@ class Backend {
 						return map("request", requestMap(r));
 					}
 				}
-				return new ArrayList<>();
+				return map();
 			}
 			case "vehicles": {
 				double lat = num(p, "lat"), lon = num(p, "lon"), radius = num(p, "radius");

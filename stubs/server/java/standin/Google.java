@@ -72,6 +72,9 @@ class Google {
 		if (from == null || to == null) {
 			return json(map("status", "INVALID_REQUEST", "routes", new ArrayList<>()));
 		}
+		if (nearest(from) == null || nearest(to) == null) { // off the gazetteer's roads: no drivable route
+			return json(map("status", "ZERO_RESULTS", "routes", new ArrayList<>()));
+		}
 		int metres = (int) Math.round(meters(from[0], from[1], to[0], to[1]));
 		int seconds = (int) Math.round(metres / (30000 / 3600.0));
 		int minutes = Math.max(1, Math.round(seconds / 60f));
@@ -92,13 +95,8 @@ class Google {
 		if (at == null) {
 			return json(map("status", "INVALID_REQUEST", "results", new ArrayList<>()));
 		}
-		Address best = null;
-		for (Address a : gazetteer.addresses) {
-			if (best == null || meters(at[0], at[1], a.lat, a.lng) < meters(at[0], at[1], best.lat, best.lng)) {
-				best = a;
-			}
-		}
-		if (best == null || meters(at[0], at[1], best.lat, best.lng) > GEOCODE_RANGE) {
+		Address best = nearest(at);
+		if (best == null) {
 			return json(map("status", "ZERO_RESULTS", "results", new ArrayList<>()));
 		}
 		List<Object> components = Arrays.asList(
@@ -112,6 +110,17 @@ class Google {
 		Object result = map("formatted_address", best.formatted(), "address_components", components,
 				"geometry", map("location", location(best.lat, best.lng)), "types", Arrays.asList("street_address"));
 		return json(map("status", "OK", "results", Arrays.asList(result)));
+	}
+
+	/** The gazetteer address nearest to the point, or null when none lies within GEOCODE_RANGE. */
+	private static Address nearest(double[] at) {
+		Address best = null;
+		for (Address a : gazetteer.addresses) {
+			if (best == null || meters(at[0], at[1], a.lat, a.lng) < meters(at[0], at[1], best.lat, best.lng)) {
+				best = a;
+			}
+		}
+		return best == null || meters(at[0], at[1], best.lat, best.lng) > GEOCODE_RANGE ? null : best;
 	}
 
 	/**

@@ -41,6 +41,8 @@ public class StandinServer {
 	/* JVM-wide marks (System properties), so that a copy of this class loaded by another class
 	 * loader (Robolectric makes one per sandbox) neither binds the ports again nor loses the SMS log. */
 	private static final String STARTED = "standin.started", SMS_LOG = "standin.sms";
+	/* /standin/fail?path=PREFIX: later requests under PREFIX fail (503, no body) until /standin/reset. */
+	private static volatile String failing;
 
 	/** A request as the routes see it: query and form parameters merged, path without the query. */
 	static class Request {
@@ -205,7 +207,14 @@ public class StandinServer {
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 				parse(new String(body, StandardCharsets.UTF_8), req.params);
 			}
-			if (req.path.startsWith("/maps/")) {
+			if (req.path.equals("/standin/fail") || req.path.equals("/standin/reset")) {
+				failing = req.params.get("path");
+			}
+			if (failing != null && req.path.startsWith(failing)) {
+				reply = new Reply(503, "text/plain", new byte[0]);
+			} else if (req.path.equals("/standin/fail")) {
+				reply = empty();
+			} else if (req.path.startsWith("/maps/")) {
 				reply = Google.handle(req);
 			} else {
 				reply = Backend.handle(req);
