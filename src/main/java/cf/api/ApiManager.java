@@ -82,13 +82,12 @@ public class ApiManager {
 		@Override
 		public void onFailure(Throwable error, String string) {
 
-			if (error.getMessage() != null) {
-				if (error.getMessage().equals("Bad Request")) {
-					listener.onError("400");
-				} else {
-					listener.onError(error.getMessage());
-				}
+			if (error.getMessage() != null && error.getMessage().equals("Bad Request")) {
+				listener.onError("400");
+			} else {
+				listener.onError(error.getMessage());
 			}
+			showFailure(string);
 		}
 
 		@Override
@@ -136,14 +135,14 @@ public class ApiManager {
 		public void onFailure(Throwable error, String string) {
 
 			System.out.println("request on error : " + error.getMessage());
-			if (error.getMessage() != null) {
-				if (error.getMessage().equals("Bad Request")) {
-					listener.onError("400");
-				}
-				if (error.getMessage().equals("Not Found")) {
-					listener.onError("404");
-				}
+			if ("Bad Request".equals(error.getMessage())) {
+				listener.onError("400");
+			} else if ("Not Found".equals(error.getMessage())) {
+				listener.onError("404");
+			} else {
+				listener.onError(error.getMessage());
 			}
+			showFailure(string);
 		}
 
 		@Override
@@ -232,6 +231,9 @@ public class ApiManager {
 					if(item instanceof Integer){
 						map.put(key, (Integer)item);
 					}
+					if(item instanceof Long){
+						map.put(key, (Long)item);
+					}
 					if(item instanceof Double){
 						map.put(key, (Double)item);
 					}
@@ -267,6 +269,21 @@ public class ApiManager {
 	
 	protected void onError(JSONObject jsonObject) {
 		
+	}
+	
+	/**
+	 * A failed reply's body, when it is the server's {"errors":[...]}, goes to onError(JSONObject);
+	 * any other failure (no network, a timeout, a body that is not JSON) as _error_server.
+	 */
+	private void showFailure(String body) {
+		try {
+			onError(new JSONObject(body));
+		} catch (Exception e) {
+			try {
+				onError(new JSONObject("{\"errors\":[\"_error_server\"]}"));
+			} catch (JSONException ignored) {
+			}
+		}
 	}
 	
 	private void showDialog() {

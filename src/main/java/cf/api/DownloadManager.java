@@ -43,7 +43,7 @@ public class DownloadManager extends AsyncTask<Void, Void, Void>{
 			successful = false;
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
+			c.setDoInput(true);
 			c.connect();
 			
 			final int lenghtOfFile = c.getContentLength();
@@ -62,7 +62,9 @@ public class DownloadManager extends AsyncTask<Void, Void, Void>{
             
             while ((len1 = is.read(buffer)) != -1) {
             	total +=len1;
-            	listener.onDownloadProgress(((float)total/(float)lenghtOfFile));
+            	if (lenghtOfFile > 0) {
+            		listener.onDownloadProgress(((float)total/(float)lenghtOfFile));
+            	}
                 fos.write(buffer, 0, len1);
             }
 			

@@ -57,9 +57,9 @@ public class CFAudioManager implements OnLoadCompleteListener {
 		// Unboxing throws NullPointerException when the key was never loaded.
 		int audio_id = this.soundMap.get(key);
 
-		// Compares a sample id with the stored value, which after the first play holds that sample
-		// id, so a second play of the same key is skipped until stopSound resets it to 0.
-		if (audio_id != getCurrentStremID()){
+		// A key whose looping stream still plays is skipped until stopSound stops it, whatever
+		// other keys were played in between.
+		if (audio_id != getCurrentStremID() && modifyMap.get(key) == null){
 			setCurrentStremID(audio_id);
 			     // Loop count -1 repeats the clip until stopSound is called.
 			     audio_id = this.soundPool.play(audio_id, 1, 1, 1, -1, 1f);
@@ -73,6 +73,7 @@ public class CFAudioManager implements OnLoadCompleteListener {
 		if (modifyMap.get(key) != null) {
 			int audio_id = modifyMap.get(key);
 			this.soundPool.stop(audio_id);
+			modifyMap.remove(key);
 			
 			// Clears the guard so the next playSound starts the clip again.
 			setCurrentStremID(0);
@@ -111,6 +112,8 @@ public class CFAudioManager implements OnLoadCompleteListener {
 	}
 	
 	public void pauseBackground(){
+		// The player is the one the background task made.
+		if (musicPlayer != null) mp = musicPlayer.mp;
 		if (mp != null)
 		mp.pause();
 		

@@ -6,11 +6,11 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 
 /**
- * Creates and starts a looping MediaPlayer on a background thread; stopMusic stops it.
+ * Creates and starts a looping MediaPlayer on a background thread; stopMusic stops and releases it.
  */
 public class MusicPlayer extends AsyncTask<Integer, Void, Void> {
 
-	MediaPlayer       mp;
+	volatile MediaPlayer mp;
 	Context   context;
 	private boolean         playing = false;
 	
@@ -20,9 +20,14 @@ public class MusicPlayer extends AsyncTask<Integer, Void, Void> {
 	
 
 
-	public void stopMusic(){
-		if (mp != null)
-		mp.stop();
+	public synchronized void stopMusic(){
+		// A stop before the task has started its player keeps it from starting at all.
+		cancel(false);
+		if (mp != null) {
+			mp.stop();
+			mp.release();
+			mp = null;
+		}
 		
 		// Set even when mp is still null, so a stop before the task runs lets a second track
 		// start.
@@ -41,11 +46,17 @@ public class MusicPlayer extends AsyncTask<Integer, Void, Void> {
     	MediaPlayer __mp = MediaPlayer.create(context, resource);
     	__mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
     	__mp.setLooping(true);
-    	__mp.start();
-    	
-    	mp = __mp;
-    	
-    	playing = true;
+    	synchronized (this) {
+    		if (isCancelled()) {
+    			__mp.release();
+    			return null;
+    		}
+    		__mp.start();
+    		
+    		mp = __mp;
+    		
+    		playing = true;
+    	}
     	
 		return null;
 	  

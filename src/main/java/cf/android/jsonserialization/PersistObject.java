@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cf.api.ApiManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -139,16 +140,17 @@ public class PersistObject {
 		
 		FileInputStream fis=context.openFileInput(filename);
 
-      StringBuffer fileContent = new StringBuffer("");
+      ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
       
       int n;
       
       byte[] buffer = new byte[1024];
       
       while ((n = fis.read(buffer)) != -1) {
-    	  // A multi-byte character split across two 1024-byte reads would decode wrongly.
-    	  fileContent.append(new String(buffer, 0, n));
+    	  // The bytes are decoded once at the end, so a character split across two reads stays whole.
+    	  fileContent.write(buffer, 0, n);
       }
+      fis.close();
       return fileContent.toString();
 
 	}

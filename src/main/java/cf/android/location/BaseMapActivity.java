@@ -211,8 +211,8 @@ public class BaseMapActivity extends BaseActivity implements UpdateMapAfterUserI
 	protected void showSettingsAlert(final Context context)
 	{
 
-		// The flag stops stacked dialogs; it is reset only by the two buttons, so dismissing any
-		// other way blocks further alerts.
+		// The flag stops stacked dialogs; the two buttons and a cancel (back, a tap outside) reset
+		// it.
 		if (gpsAlertVisible == false) {
 		  AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
  
@@ -235,6 +235,12 @@ public class BaseMapActivity extends BaseActivity implements UpdateMapAfterUserI
 		      public void onClick(DialogInterface dialog, int which) {
 		    	  gpsAlertVisible=false;
 		          dialog.cancel();
+		      }
+		  });
+
+		  alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		      public void onCancel(DialogInterface dialog) {
+		    	  gpsAlertVisible=false;
 		      }
 		  });
 

@@ -100,7 +100,7 @@ public class GeocoderTask extends  AsyncTask<android.location.Location, Void, Ad
 							
 							@Override
 							public void onError(String err) {
-								
+								if(listener != null) listener.geocodingFailed();
 							}
 						});
 

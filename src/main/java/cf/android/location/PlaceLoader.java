@@ -48,7 +48,7 @@ public class PlaceLoader{
 
 	public PlaceLoader(Context c){
 		mContext = c;
-		// Results are never cleared, so repeated searches append to the same list.
+		// Each answer fills a new list, so a repeated search replaces the earlier places.
 		result = new ArrayList<TaxiPOI>();
 		mGson = new Gson();
 	}
@@ -64,6 +64,7 @@ public class PlaceLoader{
 			@Override
 			public void onSuccess(String json){
 				GooglePOIResult data = mGson.fromJson(json, GooglePOIResult.class);
+				result = new ArrayList<TaxiPOI>();
                 for(TaxiPOI poi : data.results){
 
                     // Uses currentLocation at response time, so a newer call before this response
@@ -72,6 +73,13 @@ public class PlaceLoader{
                     result.add(poi);
                 }
 				
+				fireUpdate();
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content){
+				// A failed search finds no places.
+				result = new ArrayList<TaxiPOI>();
 				fireUpdate();
 			}
 		});

@@ -9,16 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.media.MediaPlayer;
 
 import cf.android.audio.CFAudioManager;
+import cf.android.jsonserialization.PersistObject;
+import cf.android.location.GeocoderTask;
 import cf.android.location.GeocoderTextView;
 import cf.android.location.POI;
+import cf.android.location.PlaceLoader;
+import cf.android.location.TaxiPOI;
 import cf.android.utilities.Utility;
 import cf.api.DownloadManager;
 
 import com.elitis.taksibul.R;
+import com.google.android.gms.maps.model.LatLng;
+import com.selvevio.android.geltaksi.values.GeltaksiLocation;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,9 +72,12 @@ public class LibraryTest extends AppTest {
     public void audioManagerPlaysSoundOnceUntilStoppedAndBackgroundMusicLoops() {
         CFAudioManager audio = new CFAudioManager(app);
         audio.loadSound(R.raw.ring, "ring");
+        audio.loadSound(R.raw.taxi_ok, "taxi");
         ShadowSoundPool pool = shadowOf(audio.soundPool);
         audio.playSound("ring");
         audio.playSound("ring");
+        audio.playSound("taxi");
+        audio.playSound("ring"); // still looping since its first play
         assertEquals(1, pool.getResourcePlaybacks(R.raw.ring).size());
         assertEquals(-1, pool.getResourcePlaybacks(R.raw.ring).get(0).loop);
         audio.stopSound("ring");
@@ -83,12 +93,20 @@ public class LibraryTest extends AppTest {
         assertEquals(R.raw.taxi_ok, shadowOf(players.get(0)).getSourceResId());
         audio.playBackground(R.raw.taxi_ok);
         assertEquals(1, players.size());
-        audio.stopBackground();
+        audio.pauseBackground();
         assertFalse(players.get(0).isPlaying());
+        audio.stopBackground();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState()); // released
+
+        audio.playBackground(R.raw.ring);
+        audio.stopBackground(); // before its task has started the player
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(players.stream().noneMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED));
     }
 
     @Test
-    public void geocoderTextViewShowsLoadingThenAddress() {
+    public void geocoderTextViewShowsLoadingThenAddressAndATaskReportsFailure() throws Exception {
         GeocoderTextView view = new GeocoderTextView(app);
         Location l = new Location("test");
         l.setLatitude(LAT);
@@ -97,6 +115,48 @@ public class LibraryTest extends AppTest {
         assertEquals(Utility.loading, view.getText().toString());
         waitFor(() -> !view.getText().toString().equals(Utility.loading));
         assertEquals("Bahariye Caddesi 45 Kadıköy", view.getText().toString().trim());
+
+        http("http://dev.cabcall.example/standin/fail?path=/maps/api/geocode", null);
+        boolean[] failed = {false};
+        new GeocoderTask(app, new GeocoderTask.GeocoderTaskListener() {
+            public void finishGeocoding(Address address) { }
+            public void startGeocoding() { }
+            public void geocodingFailed() { failed[0] = true; }
+        }).startReverseGeocode(l);
+        waitFor(() -> failed[0]);
+    }
+
+    @Test
+    public void placeLoaderGivesEachSearchItsOwnStandsAndNoneWhenItFails() throws Exception {
+        Location at = new Location("test");
+        at.setLatitude(LAT);
+        at.setLongitude(LON);
+        List<List<TaxiPOI>> found = new ArrayList<>();
+        PlaceLoader loader = new PlaceLoader(app);
+        loader.findPlacesAround(at, "taxi", found::add);
+        waitFor(() -> found.size() == 1);
+        loader.findPlacesAround(at, "taxi");
+        waitFor(() -> found.size() == 2);
+        assertEquals(8, found.get(0).size());
+        assertEquals(8, found.get(1).size());
+
+        http("http://dev.cabcall.example/standin/fail?path=/maps/api/place", null);
+        loader.findPlacesAround(at, "taxi");
+        waitFor(() -> found.size() == 3);
+        assertEquals(0, found.get(2).size());
+    }
+
+    @Test
+    public void persistedArrayKeepsTextThatSpansReads() throws Exception {
+        PersistObject store = new PersistObject();
+        ArrayList<Object> places = new ArrayList<>();
+        for (String title : new String[] {"Kadıköy".repeat(200), "a" + "Kadıköy".repeat(200)}) {
+            places.add(new GeltaksiLocation(new LatLng(LAT, LON), title));
+        }
+        store.saveArray(places, "places", app);
+        ArrayList<Object> back = store.restoreArray("places", app, GeltaksiLocation.class.getName());
+        assertEquals("Kadıköy".repeat(200), ((GeltaksiLocation) back.get(0)).title);
+        assertEquals("a" + "Kadıköy".repeat(200), ((GeltaksiLocation) back.get(1)).title);
     }
 
     @Test

@@ -91,7 +91,7 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void resendSendsANewCodeAndTheOldOneIsRefused() {
+    public void resendSendsANewCodeAndTheOldOneIsRefused() throws Exception {
         Intent intent = new Intent(app, UserActivationActivity.class).putExtra("uid", "2")
                 .putExtra("code", "+90").putExtra("phone", "5559876543").putExtra("password", "secret2");
         UserActivationActivity a = start(UserActivationActivity.class, intent);
@@ -105,5 +105,11 @@ public class RegisterTest extends AppTest {
         assertEquals(app.getString(R.string._error_activation_code), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertFalse(LocalData.isUserLogged(app));
+
+        // An activation that fails without the server's answer (network, server down) is told too.
+        http("http://dev.cabcall.example/standin/fail?path=/api/user/activate", null);
+        a.send(null);
+        waitFor(() -> app.getString(R.string._error_server).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
     }
 }
