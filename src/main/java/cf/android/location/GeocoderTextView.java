@@ -43,7 +43,7 @@ public class GeocoderTextView extends TextView {
 			@Override
 			public void finishGeocoding(Address address) {
 				// Line 1 is always empty from fireListener, so the text ends in a space.
-				String addressLine = address.getAddressLine(0) + " " + address.getAddressLine(1);
+				String addressLine = address.getAddressLine(0) + " " + (address.getAddressLine(1) == null ? "" : address.getAddressLine(1));
 				setText(addressLine);
 			}
 		});

@@ -167,7 +167,7 @@ public class FareCalculatorActivity extends BaseMapActivity{
     	if(!isRoutingEnabled){
     		// The label and the location title are the first two address lines joined by a space;
     		// centerCoordinate comes from the base map activity.
-    		String addressLine = address.getAddressLine(0)+" "+address.getAddressLine(1);
+    		String addressLine = address.getAddressLine(0)+" "+(address.getAddressLine(1) == null ? "" : address.getAddressLine(1));
     		sourceLabel.setText(addressLine);
         	source = new GeltaksiLocation(centerCoordinate, addressLine);
         	// The third address line is taken as the zip code and cut to five characters, so
@@ -311,7 +311,10 @@ public class FareCalculatorActivity extends BaseMapActivity{
 				
 				//Set map view to the route bounds
 				ArrayList<HashMap<String,Object>> routes = (ArrayList<HashMap<String,Object>>)response.get("routes");
-				// Only the first route and its first leg are used; an empty list would throw here.
+				// Only the first route and its first leg are used; with no route nothing changes.
+				if (routes == null || routes.isEmpty()) {
+					return;
+				}
 				HashMap<String,Object> route = routes.get(0);
 				
 				

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cf.Helper;
 import cf.android.location.BaseMapActivity;
+import cf.android.location.GeocoderTask;
 import cf.android.location.GooglePOIResult;
 import cf.android.location.TaxiPOI;
 import cf.android.location.gps.GPSTracker;
@@ -45,6 +46,8 @@ public class LocationChooser extends BaseMapActivity implements SearchView.OnQue
 	ArrayList<HashMap<String, Object>> placesArrayList;
 	ListView placesList;
 	PlaceAdapter pa;
+	/** The list of the newest place search; replies to older searches are dropped. */
+	ArrayList<TaxiPOI> latestResult;
 	String selectedAddressName;
 	String postalCode;
 	int type;
@@ -102,8 +105,8 @@ public class LocationChooser extends BaseMapActivity implements SearchView.OnQue
 	@Override
 	protected void centerAddressChange(Address address) {
 		super.centerAddressChange(address);
-		// When line 1 is absent this concatenation produces the text "null".
-		this.selectedAddressName = address.getAddressLine(0) + " " + address.getAddressLine(1);
+		// An absent line 1 counts as empty.
+		this.selectedAddressName = address.getAddressLine(0) + " " + (address.getAddressLine(1) == null ? "" : address.getAddressLine(1));
 		sourceLabel.setText(selectedAddressName);
 		
 		String zipCode = address.getAddressLine(2);
@@ -187,6 +190,7 @@ public class LocationChooser extends BaseMapActivity implements SearchView.OnQue
 
 	private void searchPlaceAround(String placeName) {
 		final ArrayList<TaxiPOI> result = new ArrayList<TaxiPOI>();
+		latestResult = result;
 
 		GPSTracker gpsManager = GPSTracker.sharedTracker;
 		
@@ -224,6 +228,10 @@ public class LocationChooser extends BaseMapActivity implements SearchView.OnQue
 			@Override
 			public void onSuccess(String response) {
 				System.out.println("response: " + response);
+				// A reply to an earlier keystroke that arrives after a later search is dropped.
+				if (result != latestResult) {
+					return;
+				}
 				
 				GooglePOIResult data = mGson.fromJson(response, GooglePOIResult.class);
 				// Each result gets its distance from the user's coordinate; the 'K' unit argument
@@ -233,8 +241,7 @@ public class LocationChooser extends BaseMapActivity implements SearchView.OnQue
 					result.add(poi);
 				}
 
-				// The list is replaced with the latest response; replies to earlier keystrokes can
-				// arrive late and overwrite newer ones.
+				// The list is replaced with the latest search's response.
 				pa = new PlaceAdapter(LocationChooser.this, R.layout.list_item_faq, result);
 				placesList.setAdapter(pa);
 				enableListView(true);
@@ -258,13 +265,42 @@ public class LocationChooser extends BaseMapActivity implements SearchView.OnQue
 	}
 	
 	private void confirmPoiForLocation(TaxiPOI p) {
+		LatLng coordinate = new LatLng(p.geometry.location.lat, p.geometry.location.lng);
+		final GeltaksiLocation loc = new GeltaksiLocation(coordinate, p.formatted_address);
+		// The postal code is the chosen place's own: its coordinate is reverse-geocoded, and the
+		// place is returned once that answer is in.
+		GeocoderTask task = new GeocoderTask(this, new GeocoderTask.GeocoderTaskListener() {
+			@Override
+			public void startGeocoding() {
+			}
+
+			@Override
+			public void finishGeocoding(Address address) {
+				String zipCode = address.getAddressLine(2);
+				if (zipCode != null && zipCode.length() > 5) {
+					zipCode = zipCode.substring(0, 5);
+				}
+				loc.setZipCode(zipCode);
+				returnLocation(loc);
+			}
+
+			@Override
+			public void geocodingFailed() {
+				// Without an answer the last map-centre postal code stands in.
+				loc.setZipCode(postalCode);
+				returnLocation(loc);
+			}
+		});
+		Location location = new Location("Taksibul");
+		location.setLatitude(coordinate.latitude);
+		location.setLongitude(coordinate.longitude);
+		task.startReverseGeocode(location);
+	}
+
+	private void returnLocation(GeltaksiLocation loc) {
 		Intent i = new Intent();
 		
 		Bundle args = new Bundle();
-		LatLng coordinate = new LatLng(p.geometry.location.lat, p.geometry.location.lng);
-		GeltaksiLocation loc = new GeltaksiLocation(coordinate, p.formatted_address);
-		// The postal code comes from the last map-centre address, not from the chosen place.
-		loc.setZipCode(postalCode);
 		args.putParcelable("geltaksilocation", loc);
 		args.putInt("type", type);
 		i.putExtras(args);

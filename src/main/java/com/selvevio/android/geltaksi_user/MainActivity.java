@@ -194,6 +194,8 @@ public class MainActivity extends BaseMapActivity implements GeltaksiBrain.Gelta
 
     // message time in milliseconds, 1000 ms = 1 second
     public final int MESSAGE_DIPLAY_TIME_MS = 3000;
+    /** Runs the hide of the message shown last. */
+    private final Handler messageHandler = new Handler();
 
     public MainActivity() {
         super(R.string._call_taxi);
@@ -344,6 +346,7 @@ public class MainActivity extends BaseMapActivity implements GeltaksiBrain.Gelta
             brain.cancelTransferRequest(brain.transferRequest, this, false);
         }
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
 
@@ -448,7 +451,7 @@ public class MainActivity extends BaseMapActivity implements GeltaksiBrain.Gelta
     	if(!isRoutingEnabled && (GeltaksiBrain.getInstance().transferRequest == null)){
     		// The first two address lines, joined by a space, are used as both the label text and
     		// the location title.
-    		String addressLine = address.getAddressLine(0)+" "+address.getAddressLine(1);
+    		String addressLine = address.getAddressLine(0)+" "+(address.getAddressLine(1) == null ? "" : address.getAddressLine(1));
     		sourceLabel.setText(addressLine);
     		this.source = new GeltaksiLocation(centerCoordinate, addressLine);
     		
@@ -778,14 +781,17 @@ public class MainActivity extends BaseMapActivity implements GeltaksiBrain.Gelta
     public void updateDriverDistance(Transfer transfer) {
         final Driver driver = transfer.driver;
 
-        // Stays 0.0 when no listed vehicle belongs to the driver; if several match, the last one
-        // in the list wins.
-        double distance = 0.0;
+        // Unknown (-1) when no listed vehicle belongs to the driver, and then nothing is shown or
+        // alerted; if several match, the last one in the list wins.
+        double distance = -1;
         
         for(Vehicle vehicle : vehicles) {
             if (driver.getId() == vehicle.getDriverId()) {
             	distance = vehicle.getDistanceFrom(transfer.transferRequest.currentRoute.source.coordinate);
             }
+        }
+        if (distance < 0) {
+            return;
         }
         
         // The close alert fires when the value is at most 0.3, the same value later shown with a
@@ -1002,11 +1008,11 @@ public class MainActivity extends BaseMapActivity implements GeltaksiBrain.Gelta
     }
 
     public void displayMessage(String message) {
-        // Each call schedules its own hide on a new Handler, and earlier timers are not cancelled,
-        // so a message shown within 3000 ms of another is hidden when the earlier timer fires.
+        // A new message cancels the earlier one's hide, so each is shown for its full 3000 ms.
         showMessage(message);
 
-        Handler h = new Handler();
+        Handler h = messageHandler;
+        h.removeCallbacksAndMessages(null);
         h.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -33,6 +33,11 @@ public class PlaceActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Handed over in a static field, which a new process no longer holds.
+		if (poi == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_place);
 		
 		name = (TextView)findViewById(R.id.name);

@@ -47,6 +47,11 @@ public class PlaceOnMapActivity extends BaseMapActivity implements GoogleMap.OnI
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Handed over in a static field, which a new process no longer holds.
+		if (pois == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_place_on_map);
 		setUpMapIfNeeded();
 		

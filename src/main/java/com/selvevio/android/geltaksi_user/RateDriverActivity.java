@@ -48,6 +48,11 @@ public class RateDriverActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Handed over in a static field, which a new process no longer holds.
+		if (transfer == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_rate_driver);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
@@ -104,7 +109,7 @@ public class RateDriverActivity extends BaseActivity {
 	
 	/**
 	 * Reads the whole stored list, adds the driver and writes it all back; the success toast shows
-	 * even if saving throws.
+	 * only once it is saved.
 	 */
 	public void addFavourite(View v)
 	{
@@ -116,11 +121,10 @@ public class RateDriverActivity extends BaseActivity {
 			PersistObject object = new PersistObject();
 			try {
 				object.saveArray(items, "favourite_drivers", this);
+				AlertManager.showToast(getString(R.string._success_add_favourite), this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			
-			AlertManager.showToast(getString(R.string._success_add_favourite), this);
 		} else {
 			AlertManager.showToast(getString(R.string._error_already_favourite), this);
 		}

@@ -43,6 +43,11 @@ public class RatingsActivity extends BaseActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Handed over in a static field, which a new process no longer holds.
+        if (driver == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_ratings);
         setTitle(driver.getName());
 
@@ -104,6 +109,7 @@ public class RatingsActivity extends BaseActivity{
 			@Override
 			public void onError(String err) {
 				System.out.println("Error: " + err);
+				ratingsList.onRefreshComplete();
 			}
 		});
         api.getRatingsOfDriver(params);

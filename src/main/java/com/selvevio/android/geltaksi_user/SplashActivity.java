@@ -74,7 +74,7 @@ public class SplashActivity extends Activity {
         FadeAnimator fa = new FadeAnimator(0);
         fa.hide(second, this);
    
-		Handler h = new Handler();
+		Handler h = statusHandler;
 		h.postDelayed(new Runnable() {
 			
 			@Override
@@ -85,6 +85,13 @@ public class SplashActivity extends Activity {
     }
     
     
+    /** Leaving the splash (back) drops the pending steps, so the main screen does not open. */
+    @Override
+    protected void onDestroy() {
+        statusHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void startFadeAnimations()
     {
     	FadeAnimator fa = new FadeAnimator(1000);

@@ -51,6 +51,11 @@ public class TransferDetailActivity extends BaseMapActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Handed over in a static field, which a new process no longer holds.
+		if (transferList == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_transfer_detail);
 		setTitle(transferList.checkinDay);
 		setUpMapIfNeeded();
@@ -170,6 +175,9 @@ public class TransferDetailActivity extends BaseMapActivity {
 						.convertJsonObjectToHashmap(obj);
 				ArrayList<HashMap<String, Object>> routes = (ArrayList) response
 						.get("routes");
+				if (routes == null || routes.isEmpty()) {
+					return;
+				}
 				HashMap<String, Object> route = routes.get(0);
 				HashMap<String, Object> bounds = (HashMap) route.get("bounds");
 				HashMap<String, Object> northeast = (HashMap) bounds
@@ -260,6 +268,10 @@ public class TransferDetailActivity extends BaseMapActivity {
 
 
 	public void showRatings(View v){
+		// The driver is known only once the transfer's details have arrived.
+		if (currentTransfer == null) {
+			return;
+		}
 		Intent i=new Intent(this, RatingsActivity.class);
 		RatingsActivity.driver=currentTransfer.driver;
 		startActivity(i);

@@ -1,6 +1,7 @@
 package com.selvevio.android.geltaksi_user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,11 +50,14 @@ public class CallTaxiTest extends AppTest {
         assertEquals(View.VISIBLE, visibility(R.id.driver_container));
         assertEquals(View.GONE, visibility(R.id.bottom_container));
         assertNotNull(menu().findItem(1071));
-        assertTrue(sounds.wasResourcePlayed(R.raw.taxi_ok));
-
-        assertNotNull(dialog(R.string._status_taxi_close));
-        clock(1);
         assertTrue(sounds.wasResourcePlayed(R.raw.ring));
+        assertFalse(sounds.wasResourcePlayed(R.raw.taxi_ok));
+
+        // by the next poll the driver poll has listed vehicle 101, ~180 m from the pickup
+        clock(10);
+        waitFor(() -> dialog(R.string._status_taxi_close) != null);
+        clock(1);
+        assertTrue(sounds.wasResourcePlayed(R.raw.taxi_ok));
 
         driver("checkin?transfer=2001");
         clock(10);
@@ -76,6 +80,16 @@ public class CallTaxiTest extends AppTest {
         assertEquals(View.VISIBLE, visibility(R.id.bottom_container));
         assertEquals(View.GONE, visibility(R.id.driver_container));
         assertNull(menu().findItem(1071));
+    }
+
+    @Test
+    public void driverOutsideTheListedTaxisIsNotReportedClose() throws Exception {
+        calling();
+        driver("move?vehicle=101&lat=41.045&lon=29.03"); // 6 km north: beyond the 5 km taxi list
+        accepted();
+        assertEquals("Mehmet Yılmaz", text(R.id.driverNameTextView));
+        assertNull(dialog(R.string._status_taxi_close));
+        assertEquals("", text(R.id.driverDistanceTextView));
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.location.Address;
 import android.view.View;
 
 import com.elitis.taksibul.R;
@@ -15,7 +17,10 @@ import com.selvevio.android.geltaksi.values.GeltaksiBrain;
 import com.selvevio.android.geltaksi.values.GeltaksiLocation;
 import com.selvevio.android.geltaksi.values.TransferRequest;
 
+import java.util.Locale;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FareCalculatorTest extends AppTest {
 
@@ -56,5 +61,26 @@ public class FareCalculatorTest extends AppTest {
         assertEquals(1001, tr.id);
         assertEquals(NORTH, tr.currentRoute.destination.coordinate);
         assertEquals(View.VISIBLE, main.findViewById(R.id.aboveContainer).getVisibility());
+    }
+
+    @Test
+    public void oneLineAddressAndADestinationWithoutRouteShowNoJunk() {
+        feedLocation(LAT, LON);
+        FareCalculatorActivity fare = start(FareCalculatorActivity.class);
+        waitFor(() -> text(fare, R.id.dynamicSourceLabel).startsWith("Bahariye"));
+        Address oneLine = new Address(Locale.ROOT);
+        oneLine.setAddressLine(0, "Moda Caddesi 55");
+        fare.centerAddressChange(oneLine);
+        assertEquals("Moda Caddesi 55 ", text(fare, R.id.dynamicSourceLabel));
+
+        String distance = text(fare, R.id.distanceLabel);
+        fare.sourceButtonClicked(null);
+        shadowOf(fare).receiveResult(started(), Activity.RESULT_OK, chosen(2, new LatLng(LAT, LON), "Bahariye"));
+        fare.findViewById(R.id.pickupRow).performClick();
+        // out at sea: off the stand-in's roads, so the route service finds no route
+        shadowOf(fare).receiveResult(started(), Activity.RESULT_OK, chosen(1, new LatLng(41.6, 29.5), "Sea"));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog)
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals(distance, text(fare, R.id.distanceLabel));
     }
 }

@@ -1,6 +1,7 @@
 package com.selvevio.android.geltaksi_user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,17 @@ import com.selvevio.android.geltaksi.values.GeltaksiLocation;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FrequentPlacesTest extends AppTest {
 
     @Test
     public void placeAddedFromChooserIsUsedAsMainScreenDestination() {
         feedLocation(LAT, LON);
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> closed.get().source != null);
+        closed.pause().stop().destroy(); // e.g. rotated: this screen is gone, a new one takes its place
         MainActivity main = start(MainActivity.class);
         waitFor(() -> main.source != null);
 
@@ -43,6 +49,7 @@ public class FrequentPlacesTest extends AppTest {
         assertTrue(places.isFinishing());
         waitFor(() -> main.findViewById(R.id.aboveContainer).getVisibility() == View.VISIBLE);
         assertEquals("Moda Sahili", ((TextView) main.findViewById(R.id.destLabel)).getText().toString());
+        assertNull("the destroyed screen takes no broadcast", closed.get().destination);
     }
 
     @Test

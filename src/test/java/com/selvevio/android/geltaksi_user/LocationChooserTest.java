@@ -120,9 +120,11 @@ public class LocationChooserTest extends AppTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Moda Caddesi 55", ((TextView) row.findViewById(R.id.title)).getText().toString());
         list.performItemClick(row, 0, 0);
+        waitFor(chooser::isFinishing);
         Intent result = shadowOf(chooser).getResultIntent();
         GeltaksiLocation place = result.getParcelableExtra("geltaksilocation");
         assertEquals("Moda Caddesi 55, Kadıköy, 34710 İstanbul, Türkiye", place.title);
+        assertEquals("the place's own postal code, not the map centre's 34714", "34710", place.getZipCode());
 
         shadowOf(main).receiveResult(request, shadowOf(chooser).getResultCode(), result);
         assertEquals(place.title, text(main, R.id.sourceLabel));

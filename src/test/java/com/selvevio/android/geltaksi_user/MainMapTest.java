@@ -3,6 +3,7 @@ package com.selvevio.android.geltaksi_user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -86,6 +87,14 @@ public class MainMapTest extends AppTest {
         clock(5);
         waitFor(() -> taxiAt(40.995, 29.035));
         assertEquals(6, map().getMarkers().size());
+        GeltaksiBrain brain = GeltaksiBrain.getInstance();
+        assertNull("nothing is pending on the server", brain.transferRequest);
+
+        brain.stopUpdatingTaxiDriversAround(); // as a pause would, then a resume
+        brain.startUpdatingTaxiDriversAround();
+        driver("move?vehicle=101&lat=40.996&lon=29.036");
+        clock(5);
+        waitFor(() -> taxiAt(40.996, 29.036));
     }
 
     @Test

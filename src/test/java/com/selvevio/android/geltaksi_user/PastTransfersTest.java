@@ -1,8 +1,11 @@
 package com.selvevio.android.geltaksi_user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -28,6 +31,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PastTransfersTest extends AppTest {
 
@@ -89,6 +94,40 @@ public class PastTransfersTest extends AppTest {
         ListAdapter rows = rows(ratingsList);
         assertEquals("2024-03-25 16:48:00", text(rows.getView(0, null, null), R.id.dateTextView));
         assertEquals("2024-03-01 08:00:00", text(rows.getView(24, null, null), R.id.dateTextView));
+
+        // A page that fails to load ends the pull and says so.
+        http("http://dev.cabcall.example/standin/fail?path=/api/user/driverratings", null);
+        ratingsList.setRefreshing(false);
+        ((PullToRefreshBase.OnRefreshListener) f.get(ratingsList)).onRefresh(ratingsList);
+        waitFor(() -> app.getString(R.string._error_server).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ratingsList.isRefreshing());
+        assertEquals(25, rows(ratingsList).getCount());
+    }
+
+    @Test
+    public void detailWithoutRouteOrDetailsOrItsListDoesNotCrash() throws Exception {
+        login();
+        int far = transfer(LocalData.getPrivateKey(app), false);
+        driver("checkin?transfer=" + far);
+        driver("move?vehicle=101&lat=41.6&lon=29.5"); // ends out at sea: no route on the stand-in's roads
+        driver("complete?transfer=" + far);
+        TransferActivity transfers = start(TransferActivity.class);
+        AmazingListView list = (AmazingListView) transfers.findViewById(R.id.amazingListView1);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        http("http://dev.cabcall.example/standin/fail?path=/api/user/transferdetails", null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        TransferDetailActivity detail = start(TransferDetailActivity.class, started());
+        // the list's, the route's and the details' loading dialogs have come and gone
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count() >= 3
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals(app.getString(R.string._error_server), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(detail.getWindow().getDecorView(), R.id.distanceLabel));
+        detail.showRatings(null); // the details never came: there is no driver to rate
+        assertNull(started());
+
+        TransferDetailActivity.transferList = null; // a new process after the app was killed
+        assertTrue(start(TransferDetailActivity.class).isFinishing());
     }
 
     static String text(View v, int id) {

@@ -188,11 +188,12 @@ public class GeltaksiBrain {
     }
 
     /**
-     * Stopping does not null the handler, so a later start call will not restart the loop.
+     * Stopping drops the handler, so a later start call starts the loop again.
      */
     public void stopUpdatingTaxiDriversAround(){
 
         taxiDriverHandler.removeCallbacks(taxiDriverRunnable);
+        taxiDriverHandler = null;
     }
 
     public boolean hasAnActiveTransfer(){
@@ -220,7 +221,10 @@ public class GeltaksiBrain {
                     if (o.get("transfer") != null) {
                         req = (HashMap<String, Object>) ((HashMap<String, Object>)o.get("transfer")).get("transferRequest");
                     }
-                    // Built even when neither key is present, with a null map.
+                    // Nothing is pending when neither key is present.
+                    if (req == null) {
+                        return;
+                    }
                     transferRequest = new TransferRequest(req);
                     // Polling starts only after createPlaces reports back, so the listener sees a
                     // request whose places are ready.

@@ -58,9 +58,8 @@ public class GeltaksiLocation implements Parcelable,JsonSerializable {
 
             @Override
             public void finishGeocoding(Address l) {
-                // Title joins the first two address lines; a missing line shows as "null" in the
-                // text.
-                String name = l.getAddressLine(0) + " " + l.getAddressLine(1);
+                // Title joins the first two address lines; a missing second line counts as empty.
+                String name = l.getAddressLine(0) + " " + (l.getAddressLine(1) == null ? "" : l.getAddressLine(1));
                 title = name;
                 // The third address line is stored as the zip code, with empty string when absent.
                 String zip = l.getAddressLine(2);

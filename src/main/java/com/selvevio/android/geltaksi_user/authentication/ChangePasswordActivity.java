@@ -90,8 +90,9 @@ public class ChangePasswordActivity extends BaseActivity {
 
 	public void updatePassword(View view) {
 		final String resetCode=activationField.getText().toString();
-		String code=codeField.getText().toString();
-		String phone=gsmField.getText().toString();
+		// Kept in the fields, so the saved credentials are the number actually changed.
+		code=codeField.getText().toString();
+		phone=gsmField.getText().toString();
 		final String password=passwordField.getText().toString();
 		String passwordAgain=newPasswordField.getText().toString();
 		

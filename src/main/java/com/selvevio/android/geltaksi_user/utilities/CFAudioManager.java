@@ -46,8 +46,8 @@ public class CFAudioManager implements SoundPool.OnLoadCompleteListener
 
     // The key strings are the lookup names used by playSound, so callers must pass "Ring" or
     // "Taxi" exactly as registered here.
-    loadSound(R.raw.taxi_ok, "Ring");
-    loadSound(R.raw.ring, "Taxi");
+    loadSound(R.raw.ring, "Ring");
+    loadSound(R.raw.taxi_ok, "Taxi");
   }
   
   public void loadSound(int resourceID, String key)

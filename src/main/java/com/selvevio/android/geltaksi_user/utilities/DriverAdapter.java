@@ -2,7 +2,6 @@ package com.selvevio.android.geltaksi_user.utilities;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.selvevio.android.geltaksi.values.Driver;
 import com.elitis.taksibul.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -92,21 +90,11 @@ public class DriverAdapter extends ArrayAdapter<Object>
     
     System.out.println("Driver rendering " + driver.getName() + " -> " + driver.getImageUrl());
     
-    // Final copy so the async image callback can reach the holder.
-    final ViewHolder holderCopy = holder;
-    
     ImageLoader imageLoader = ImageLoader.getInstance();
-    // The callback is not tied to the row, so if the view is recycled before the image arrives, an
-    // earlier driver's photo can land on the row now showing another driver.
-    imageLoader.loadImage(driver.getImageUrl(), new SimpleImageLoadingListener()
-    {
-      @Override
-      public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
-      {
-        if (loadedImage != null)
-          holderCopy.image.setImageBitmap(loadedImage);
-      }
-    });
+    // A recycled row drops its earlier driver's photo at once, and the loader ties the load to the
+    // row's view, so an earlier driver's late photo never lands on it.
+    holder.image.setImageResource(R.drawable.mainbutton);
+    imageLoader.displayImage(driver.getImageUrl(), holder.image);
     
     // Click handlers are reassigned on every bind so a recycled row acts on its current driver; a
     // listener must be set before any tap, or the tap throws NullPointerException.
