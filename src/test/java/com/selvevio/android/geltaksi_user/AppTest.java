@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandinServer;
 
@@ -118,6 +120,15 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until this many requests have shown their loading dialogs and none is showing any
+     * more: they have all been answered, also those whose answer changes nothing on screen.
+     */
+    static void waitForRequests(int count) {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count() >= count
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Advances the app's clock, running the timers that fall due. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.selvevio.android.geltaksi.values.TransferRequest;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class FareCalculatorTest extends AppTest {
 
@@ -79,8 +77,7 @@ public class FareCalculatorTest extends AppTest {
         fare.findViewById(R.id.pickupRow).performClick();
         // out at sea: off the stand-in's roads, so the route service finds no route
         shadowOf(fare).receiveResult(started(), Activity.RESULT_OK, chosen(1, new LatLng(41.6, 29.5), "Sea"));
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog)
-                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        waitForRequests(1);
         assertEquals(distance, text(fare, R.id.distanceLabel));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -31,7 +30,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PastTransfersTest extends AppTest {
@@ -118,9 +116,8 @@ public class PastTransfersTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         TransferDetailActivity detail = start(TransferDetailActivity.class, started());
-        // the list's, the route's and the details' loading dialogs have come and gone
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count() >= 3
-                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        // the list's, the route's and the details' requests
+        waitForRequests(3);
         assertEquals(app.getString(R.string._error_server), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(detail.getWindow().getDecorView(), R.id.distanceLabel));
         detail.showRatings(null); // the details never came: there is no driver to rate
