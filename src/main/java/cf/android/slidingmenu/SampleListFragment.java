@@ -124,8 +124,8 @@ public class SampleListFragment extends Fragment implements
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getContext()).inflate(
 						R.layout.list_menu_item_row, null);
-				// 8 is View.GONE. Section headers are not used in this list.
-				convertView.findViewById(R.id.header_title).setVisibility(8);
+				// Section headers are not used in this list.
+				convertView.findViewById(R.id.header_title).setVisibility(View.GONE);
 				
 			}
 			ImageView icon = (ImageView) convertView

@@ -179,9 +179,8 @@ public class FavouriteAddressActivity extends BaseActivity implements AddressAda
 	@Override
 	public void use(GeltaksiLocation item) {
 		
-		// This action equals FareCalculatorActivity.LOCATION_SUPPLIED; receivers registered in
-		// this app get the location under the "geltaksilocation" extra.
-		Intent intent = new Intent("location-supplied");
+		// Receivers registered in this app get the location under the "geltaksilocation" extra.
+		Intent intent = new Intent(MainActivity.LOCATION_SUPPLIED);
 		Bundle args = new Bundle();
 		args.putParcelable("geltaksilocation", item);
 		intent.putExtras(args);

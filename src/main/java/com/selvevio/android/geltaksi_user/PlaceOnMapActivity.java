@@ -15,6 +15,7 @@ import cf.android.customui.FadeAnimator;
 import cf.android.location.BaseMapActivity;
 import cf.android.location.TaxiPOI;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.selvevio.android.geltaksi.values.GeltaksiLocation;
 import com.elitis.taksibul.R;
 import com.google.android.gms.maps.CameraUpdate;
@@ -75,7 +76,7 @@ public class PlaceOnMapActivity extends BaseMapActivity implements GoogleMap.OnI
 		}, 1000);
 		
         // show custom view and home
-        getSupportActionBar().setDisplayOptions(18);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_layout);
         getSupportActionBar().setHomeButtonEnabled(true);
         

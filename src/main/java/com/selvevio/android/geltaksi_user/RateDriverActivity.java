@@ -14,6 +14,7 @@ import cf.api.ApiManager;
 import cf.api.WebManager;
 import cf.local.storage.LocalData;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.selvevio.android.geltaksi.values.Driver;
 import com.selvevio.android.geltaksi.values.Transfer;
 import com.selvevio.android.geltaksi.values.Vehicle;
@@ -70,7 +71,7 @@ public class RateDriverActivity extends BaseActivity {
 		driverImageView.setImageUrl(driver.getImageUrl(), R.drawable.mainbutton);
 		
         // show custom view and home
-        getSupportActionBar().setDisplayOptions(18);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_layout);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setIcon(getResources().getDrawable(R.drawable.bt_menu_yellow));
@@ -86,7 +87,7 @@ public class RateDriverActivity extends BaseActivity {
 		String className = Driver.class.getCanonicalName();
 		ArrayList<Object> arr = new ArrayList<Object>();
 		try {
-			arr = po.restoreArray("favourite_drivers", this,className);
+			arr = po.restoreArray(FavoriteDriversActivity.FAVOURITE_DRIVERS_FILE_LOCATION, this,className);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -120,7 +121,7 @@ public class RateDriverActivity extends BaseActivity {
 			
 			PersistObject object = new PersistObject();
 			try {
-				object.saveArray(items, "favourite_drivers", this);
+				object.saveArray(items, FavoriteDriversActivity.FAVOURITE_DRIVERS_FILE_LOCATION, this);
 				AlertManager.showToast(getString(R.string._success_add_favourite), this);
 			} catch (Exception e) {
 				e.printStackTrace();
