@@ -211,7 +211,7 @@ public class ApiManager {
 				HashMap<String,Object> map = new HashMap<String, Object>();
 				Iterator<String> ite = obj.keys();
 				while(ite.hasNext()){
-					String key = (String)ite.next();
+					String key = ite.next();
 					Object item = null;
 					try {
 						item = obj.get(key);
@@ -256,7 +256,7 @@ public class ApiManager {
 		for(int i=0;i<array.length();i++) {
 			HashMap<String, Object> map = null;
 			try {
-				map = convertJsonObjectToHashmap((JSONObject) array.getJSONObject(i));
+				map = convertJsonObjectToHashmap(array.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				map = new HashMap<String, Object>();

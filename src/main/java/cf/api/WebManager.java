@@ -48,7 +48,7 @@ public class WebManager extends ApiManager {
 		try {
 			JSONArray errors = jsonObject.getJSONArray("errors");
 			if(errors.length()>0){
-				String error = (String) errors.get(0).toString();
+				String error = errors.get(0).toString();
 				showError(error);
 			}
 		} catch (Exception e) {

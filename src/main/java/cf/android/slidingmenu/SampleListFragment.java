@@ -84,7 +84,7 @@ public class SampleListFragment extends Fragment implements
 			long id) {
 		// The position indexes menuItems, the same list the adapter shows, so it stays valid until
 		// the next update().
-		HashMap<String, Object> item = (HashMap<String, Object>) menuItems.get(position);
+		HashMap<String, Object> item = menuItems.get(position);
 
 		// Before setListener is called, taps are ignored.
 		if (this.getListener() != null)

@@ -95,7 +95,7 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Each tap rewrites "checked" on every entry, which keeps exactly one row selected.
-		String selectedLocale = ((HashMap<String, Object>)adapter.getItem(position)).get("locale").toString();
+		String selectedLocale = adapter.getItem(position).get("locale").toString();
 		for (HashMap<String, Object> l : languages) {
 			String locale = l.get("locale").toString();
 			if (locale.equals(selectedLocale)) {

@@ -310,7 +310,7 @@ public class LocationChooser extends BaseMapActivity implements SearchView.OnQue
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		TaxiPOI poi = (TaxiPOI)pa.getItem(position);
+		TaxiPOI poi = pa.getItem(position);
 		selectPlace(poi);
 	}
 
@@ -356,8 +356,7 @@ public class LocationChooser extends BaseMapActivity implements SearchView.OnQue
 	    
 	    @Override
 	    public TaxiPOI getItem(int position) {
-	    	TaxiPOI item = (TaxiPOI)items.get(position);
-	    	return item;
+	    	return items.get(position);
 	    }
 
 	    @Override

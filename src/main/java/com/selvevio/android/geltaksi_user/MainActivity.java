@@ -324,8 +324,8 @@ public class MainActivity extends BaseMapActivity implements GeltaksiBrain.Gelta
 		Bundle b = getIntent().getExtras();
 		if(b != null) {
 			if((b.getParcelable("sourcelocation") != null) && (b.getParcelable("destinationlocation") != null)) {
-				this.source = (GeltaksiLocation)b.getParcelable("sourcelocation");
-				this.destination = (GeltaksiLocation)b.getParcelable("destinationlocation");
+				this.source = b.getParcelable("sourcelocation");
+				this.destination = b.getParcelable("destinationlocation");
 				updateLocationLabel(this.source, this.destination);
 				callTaxi();
 			}	

@@ -61,7 +61,7 @@ public class PlaceOnMapActivity extends BaseMapActivity implements GoogleMap.OnI
 		
 		// The launching intent must carry a "location" parcelable; without it this line throws and
 		// the activity cannot start.
-		location =  (GeltaksiLocation) getIntent().getExtras().getParcelable("location");
+		location = getIntent().getExtras().getParcelable("location");
 		zoomToCoordinate(location.coordinate);
 		
 		// Markers are added one second later, so the map and camera have time to settle first;
