@@ -128,21 +128,18 @@ public class PlaceLoader{
 			e.printStackTrace();
 		}
 		}
-		String pListString = sb.toString();
-		return pListString;
+		return sb.toString();
 	}
 	
-	private void saveStringTofile(String data, String FILENAME, Context context){
-		String filename = FILENAME;
-		String outputString = data;
+	private void saveStringTofile(String data, String filename, Context context){
 		File dir = new File(context.getFilesDir()+"/html");
 		dir.mkdirs();
-		File secondFile = new File(dir, filename);
+		File file = new File(dir, filename);
 
 		try {
-			secondFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(secondFile);
-			fos.write(outputString.getBytes());
+			file.createNewFile();
+			FileOutputStream fos = new FileOutputStream(file);
+			fos.write(data.getBytes());
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {

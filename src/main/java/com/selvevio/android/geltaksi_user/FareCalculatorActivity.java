@@ -228,14 +228,12 @@ public class FareCalculatorActivity extends BaseMapActivity{
 	 * can be requested.
 	 */
 	public void sourceGiven(Intent data){
-    	GeltaksiLocation location = data.getExtras().getParcelable("geltaksilocation");
-    	source = location;
+    	source = data.getExtras().getParcelable("geltaksilocation");
     	updateLocationLabel(source, destination);
     }
     
     public void destinationGiven(Intent data){
-    	GeltaksiLocation location = data.getExtras().getParcelable("geltaksilocation");
-    	destination = location;
+    	destination = data.getExtras().getParcelable("geltaksilocation");
     	updateLocationLabel(source, destination);
     }
 	

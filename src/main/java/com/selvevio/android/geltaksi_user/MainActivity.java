@@ -652,14 +652,12 @@ public class MainActivity extends BaseMapActivity implements GeltaksiBrain.Gelta
     public void sourceGiven(Intent data){
     	// Chooser results and broadcasts both carry the point under "geltaksilocation"; the other
     	// end of the route is kept, and both labels and the route are redrawn.
-    	GeltaksiLocation location = data.getExtras().getParcelable("geltaksilocation");
-    	this.source = location;
+    	this.source = data.getExtras().getParcelable("geltaksilocation");
     	updateLocationLabel(this.source, this.destination);
     }
     
     public void destinationGiven(Intent data) {
-    	GeltaksiLocation location = data.getExtras().getParcelable("geltaksilocation");
-    	this.destination = location; 
+    	this.destination = data.getExtras().getParcelable("geltaksilocation");
     	updateLocationLabel(this.source, this.destination);
     }
     
@@ -667,10 +665,8 @@ public class MainActivity extends BaseMapActivity implements GeltaksiBrain.Gelta
     	// Replaces both ends from "sourcelocation" and "destinationlocation", the same keys
     	// onCreate reads from its launch intent.
     	Bundle b = data.getExtras();
-    	GeltaksiLocation location1 = b.getParcelable("sourcelocation");
-    	this.source = location1; 
-    	GeltaksiLocation location2 = b.getParcelable("destinationlocation");
-    	this.destination = location2; 
+    	this.source = b.getParcelable("sourcelocation");
+    	this.destination = b.getParcelable("destinationlocation");
     	updateLocationLabel(this.source, this.destination);
     }
 
@@ -1011,9 +1007,8 @@ public class MainActivity extends BaseMapActivity implements GeltaksiBrain.Gelta
         // A new message cancels the earlier one's hide, so each is shown for its full 3000 ms.
         showMessage(message);
 
-        Handler h = messageHandler;
-        h.removeCallbacksAndMessages(null);
-        h.postDelayed(new Runnable() {
+        messageHandler.removeCallbacksAndMessages(null);
+        messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 hideMessage();

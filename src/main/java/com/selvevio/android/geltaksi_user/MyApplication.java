@@ -127,10 +127,10 @@ public class MyApplication extends Application {
 			
 			@Override
 			public void onResponse(JSONObject obj) {
-				HashMap<String, Object> savs = ApiManager.convertJsonObjectToHashmap(obj);
+				HashMap<String, Object> response = ApiManager.convertJsonObjectToHashmap(obj);
 				// Expects a "diff" field holding an integer; a missing or non-numeric value throws
 				// inside this callback and nothing is stored.
-				String difference = savs.get("diff").toString();
+				String difference = response.get("diff").toString();
 				
 				int diff = Integer.parseInt(difference);
 				

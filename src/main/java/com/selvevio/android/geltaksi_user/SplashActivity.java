@@ -74,8 +74,7 @@ public class SplashActivity extends Activity {
         FadeAnimator fa = new FadeAnimator(0);
         fa.hide(second, this);
    
-		Handler h = statusHandler;
-		h.postDelayed(new Runnable() {
+		statusHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -86,9 +86,8 @@ public class TransferActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		TransferList transferList = adapter.getItem(arg2);
-		TransferDetailActivity.transferList = transferList;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		TransferDetailActivity.transferList = adapter.getItem(position);
 		
 		Intent i = new Intent(this,TransferDetailActivity.class);
 		startActivity(i);

@@ -132,8 +132,7 @@ public class GeltaksiBrain {
     }
 
     public AppState getApplicationState(Context c){
-        AppState ret = AppState.READY;
-        return ret;
+        return AppState.READY;
     }
 
     /**

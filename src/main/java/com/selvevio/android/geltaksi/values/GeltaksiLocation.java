@@ -39,9 +39,9 @@ public class GeltaksiLocation implements Parcelable,JsonSerializable {
     public String title;
     private String zipCode;
 
-    public GeltaksiLocation(LatLng c, String t) {
-        this.coordinate = c;
-        this.title = t;
+    public GeltaksiLocation(LatLng coordinate, String title) {
+        this.coordinate = coordinate;
+        this.title = title;
     }
 
     public GeltaksiLocation(){
@@ -57,12 +57,11 @@ public class GeltaksiLocation implements Parcelable,JsonSerializable {
             }
 
             @Override
-            public void finishGeocoding(Address l) {
+            public void finishGeocoding(Address address) {
                 // Title joins the first two address lines; a missing second line counts as empty.
-                String name = l.getAddressLine(0) + " " + (l.getAddressLine(1) == null ? "" : l.getAddressLine(1));
-                title = name;
+                title = address.getAddressLine(0) + " " + (address.getAddressLine(1) == null ? "" : address.getAddressLine(1));
                 // The third address line is stored as the zip code, with empty string when absent.
-                String zip = l.getAddressLine(2);
+                String zip = address.getAddressLine(2);
                 if(zip == null) {
                     zip = "";
                 }
@@ -78,10 +77,10 @@ public class GeltaksiLocation implements Parcelable,JsonSerializable {
 
             }
         });
-        Location loc_c = new Location("GPS");
-        loc_c.setLatitude(coordinate.latitude);
-        loc_c.setLongitude(coordinate.longitude);
-        task.startReverseGeocode(loc_c);
+        Location location = new Location("GPS");
+        location.setLatitude(coordinate.latitude);
+        location.setLongitude(coordinate.longitude);
+        task.startReverseGeocode(location);
     }
 
     public GeltaksiLocation(Parcel in) {
@@ -155,11 +154,9 @@ public class GeltaksiLocation implements Parcelable,JsonSerializable {
         // Missing lat or lon become NaN, since optDouble has no default here.
         double latitude = jsonObject.optDouble("lat");
         double longitude = jsonObject.optDouble("lon");
-        String t = jsonObject.optString("title");
-        String zC = jsonObject.optString("zipCode");
         coordinate = new LatLng(latitude,longitude);
-        title = t;
-        zipCode = zC;
+        title = jsonObject.optString("title");
+        zipCode = jsonObject.optString("zipCode");
     }
 
     public OnGeocodingCompleteListener getOnGeocodingCompleteListener() {

@@ -19,8 +19,7 @@ public class Transfer {
         data = transferObject;
         id = Integer.parseInt(data.get("id").toString());
         transferRequest = tr;
-        HashMap<String,Object> dd = (HashMap<String, Object>) data.get("driver");
-        driver = new Driver(dd);
+        driver = new Driver((HashMap<String, Object>) data.get("driver"));
         alreadyCheckin = false;
     }
 

@@ -121,9 +121,7 @@ public class Utility
       e.printStackTrace();
     }
     
-    ArrayList<HashMap<String, Object>> codes = ApiManager.convertJsonArrayToArrayListHashMap(array);
-    
-    return codes;
+    return ApiManager.convertJsonArrayToArrayListHashMap(array);
   }
   
   public static String stringFromAsset(Context context, String filename)
@@ -183,8 +181,7 @@ public class Utility
 
   public static Drawable drawableFromKey(String key)
   {
-    Drawable message = sharedContext.getResources().getDrawable(sharedContext.getResources().getIdentifier(key, "drawable", sharedContext.getPackageName()));
-    return message;
+    return sharedContext.getResources().getDrawable(sharedContext.getResources().getIdentifier(key, "drawable", sharedContext.getPackageName()));
   }
 
   public static HashMap<String, Object> menuItem(String title, String icon)
