@@ -111,9 +111,9 @@ public class ApiManager {
 		}
 
 		@Override
-		public void onSuccess(JSONArray timeline) {
+		public void onSuccess(JSONArray response) {
 			System.out.println("request on success");
-			listener.onResponse(timeline);
+			listener.onResponse(response);
 		}
 
 		@Override
@@ -242,8 +242,8 @@ public class ApiManager {
 						map.put(key, valueMap);
 					}
 					if(item instanceof JSONArray){
-						ArrayList<HashMap<String,Object>> valueMap = convertJsonArrayToArrayListHashMap((JSONArray)item);
-						map.put(key, valueMap);
+						ArrayList<HashMap<String,Object>> valueList = convertJsonArrayToArrayListHashMap((JSONArray)item);
+						map.put(key, valueList);
 					}
 				}
 				return map;

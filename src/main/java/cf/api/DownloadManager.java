@@ -46,7 +46,7 @@ public class DownloadManager extends AsyncTask<Void, Void, Void>{
 			c.setDoInput(true);
 			c.connect();
 			
-			final int lenghtOfFile = c.getContentLength();
+			final int lengthOfFile = c.getContentLength();
 			
 			if(downloadFile.exists()){
 				downloadFile.delete();
@@ -62,8 +62,8 @@ public class DownloadManager extends AsyncTask<Void, Void, Void>{
             
             while ((len1 = is.read(buffer)) != -1) {
             	total +=len1;
-            	if (lenghtOfFile > 0) {
-            		listener.onDownloadProgress(((float)total/(float)lenghtOfFile));
+            	if (lengthOfFile > 0) {
+            		listener.onDownloadProgress(((float)total/(float)lengthOfFile));
             	}
                 fos.write(buffer, 0, len1);
             }

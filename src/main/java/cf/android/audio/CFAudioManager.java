@@ -17,9 +17,9 @@ public class CFAudioManager implements OnLoadCompleteListener {
 	
 	public SoundPool soundPool;
 	public HashMap<String, Integer> soundMap;
-	public HashMap<String, Integer> modifyMap;
+	public HashMap<String, Integer> streamMap;
 	public MediaPlayer mp;
-	private int currentStremID=0;
+	private int currentSampleID=0;
 	private static CFAudioManager instance=null;
 	protected Context mContext;
 	
@@ -29,7 +29,7 @@ public class CFAudioManager implements OnLoadCompleteListener {
 	public CFAudioManager(Context c) {
 		mContext = c;
 		soundMap = new HashMap<String, Integer>();		
-		modifyMap = new HashMap<String, Integer>();		
+		streamMap = new HashMap<String, Integer>();		
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		soundPool.setOnLoadCompleteListener(this);
 	}
@@ -59,24 +59,24 @@ public class CFAudioManager implements OnLoadCompleteListener {
 
 		// A key whose looping stream still plays is skipped until stopSound stops it, whatever
 		// other keys were played in between.
-		if (audio_id != getCurrentStremID() && modifyMap.get(key) == null){
-			setCurrentStremID(audio_id);
+		if (audio_id != getCurrentSampleID() && streamMap.get(key) == null){
+			setCurrentSampleID(audio_id);
 			     // Loop count -1 repeats the clip until stopSound is called.
 			     audio_id = this.soundPool.play(audio_id, 1, 1, 1, -1, 1f);
-		    this.modifyMap.put(key, audio_id);
+		    this.streamMap.put(key, audio_id);
 		}
 		
 	}
 	
 	public void stopSound(String key) {
 		
-		if (modifyMap.get(key) != null) {
-			int audio_id = modifyMap.get(key);
+		if (streamMap.get(key) != null) {
+			int audio_id = streamMap.get(key);
 			this.soundPool.stop(audio_id);
-			modifyMap.remove(key);
+			streamMap.remove(key);
 			
 			// Clears the guard so the next playSound starts the clip again.
-			setCurrentStremID(0);
+			setCurrentSampleID(0);
 		}
 	}
 
@@ -125,13 +125,13 @@ public class CFAudioManager implements OnLoadCompleteListener {
 	}
 
 
-	public int getCurrentStremID() {
-		return currentStremID;
+	public int getCurrentSampleID() {
+		return currentSampleID;
 	}
 
 
-	public void setCurrentStremID(int currentStremID) {
-		this.currentStremID = currentStremID;
+	public void setCurrentSampleID(int currentSampleID) {
+		this.currentSampleID = currentSampleID;
 	}
  
 }

@@ -35,25 +35,25 @@ public class MusicPlayer extends AsyncTask<Integer, Void, Void> {
 	}
 	
     @Override
-    protected Void doInBackground(Integer... arg0) {
+    protected Void doInBackground(Integer... params) {
 
-    	int resource = arg0[0];
+    	int resource = params[0];
          
         System.out.println("Resource "+resource);
         
     	// create returns null when the resource cannot be prepared, which makes the next line
     	// throw.
-    	MediaPlayer __mp = MediaPlayer.create(context, resource);
-    	__mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-    	__mp.setLooping(true);
+    	MediaPlayer player = MediaPlayer.create(context, resource);
+    	player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+    	player.setLooping(true);
     	synchronized (this) {
     		if (isCancelled()) {
-    			__mp.release();
+    			player.release();
     			return null;
     		}
-    		__mp.start();
+    		player.start();
     		
-    		mp = __mp;
+    		mp = player;
     		
     		playing = true;
     	}

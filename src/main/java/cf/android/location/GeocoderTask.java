@@ -122,20 +122,20 @@ public class GeocoderTask extends  AsyncTask<android.location.Location, Void, Ad
 			JSONObject result = jsonObject.getJSONArray("results").getJSONObject(0);
 			
 			// Drop the last two comma-separated parts of the formatted address
-			String indiStr = result.getString("formatted_address");
+			String addressText = result.getString("formatted_address");
 			// "A, B, C, D" becomes "A B": the last two parts are dropped and the rest joined with
 			// no separator.
-			String[] separated = indiStr.split(",");
+			String[] separated = addressText.split(",");
 			if(separated.length > 2) {
-				indiStr = "";
+				addressText = "";
 				for(int i = 0; i < separated.length - 2; i++) {
-					indiStr += separated[i];
+					addressText += separated[i];
 				}
 			}
 			
 			Address addr = new Address(Locale.getDefault());
 
-			addr.setAddressLine(0, indiStr);
+			addr.setAddressLine(0, addressText);
 			addr.setAddressLine(1, "");
 						
 			JSONArray address_components = result.getJSONArray("address_components");

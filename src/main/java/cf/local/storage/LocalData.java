@@ -95,10 +95,10 @@ public class LocalData {
     public static HashMap<String,Object> getCredentials(Context c){
         SharedPreferences pref = c.getSharedPreferences("credential.xml", Context.MODE_PRIVATE);
         // A missing entry parses as invalid JSON and yields an empty map.
-        String userJson   = pref.getString("credentials", "");
+        String credentialsJson   = pref.getString("credentials", "");
         HashMap<String,Object> credential= new HashMap<String, Object>();
         try{
-            credential = ApiManager.convertJsonObjectToHashmap(new JSONObject(userJson));
+            credential = ApiManager.convertJsonObjectToHashmap(new JSONObject(credentialsJson));
 
         }
         catch (JSONException e){
@@ -141,20 +141,20 @@ public class LocalData {
         return diff;
     }
 
-    public static void setDifference(Context c,int d){
+    public static void setDifference(Context c,int difference){
         SharedPreferences pref = c.getSharedPreferences("time.xml",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("difference", d);
+        editor.putInt("difference", difference);
         editor.commit();
     }
 
     
     public static AppState getApplicationState(Context c){
         SharedPreferences pref = c.getSharedPreferences("state.xml", Context.MODE_PRIVATE);
-        int diff   = pref.getInt("state", 0);
+        int state   = pref.getInt("state", 0);
         // The stored ordinal indexes AppState.values() directly, so reordering or removing enum
         // constants changes what saved states mean, and an out-of-range value throws.
-        return AppState.values()[diff];
+        return AppState.values()[state];
     }
 
     public static void setApplicationState(Context c,AppState applicationState){

@@ -35,14 +35,14 @@ public class AsyncGPSTracker extends GPSTracker {
         Location lastKnownLocation = locationManager.getLastKnownLocation(locationProvider);
         
         Long tsLong = System.currentTimeMillis();
-        long seconds = 0;
-        // Age of the last fix in ms, despite the name; it stays 0 when there is no last fix.
-        if(lastKnownLocation != null) seconds = tsLong - lastKnownLocation.getTime();
-        seconds = Math.abs(seconds);
+        long ageMillis = 0;
+        // Age of the last fix in ms; it stays 0 when there is no last fix.
+        if(lastKnownLocation != null) ageMillis = tsLong - lastKnownLocation.getTime();
+        ageMillis = Math.abs(ageMillis);
         
         // Requests fresh updates when the fix is older than a minute or missing; an age of exactly
         // 0 is treated the same way.
-        if(seconds > 60000 || seconds == 0){
+        if(ageMillis > 60000 || ageMillis == 0){
         	updateLocation(locationProvider);
         }
         else{
