@@ -98,7 +98,7 @@ public class FareCalculatorActivity extends BaseMapActivity{
 	
 	Handler taxiDriversHandler;
 	int taxiDriverHandlerInterval;
-	public final int MESSAGE_DIPLAY_TIME_MS = 5000;
+	public final int MESSAGE_DISPLAY_TIME_MS = 5000;
 	
 	public FareCalculatorActivity(){
         super(R.string._fare_calculator);

@@ -193,7 +193,7 @@ public class MainActivity extends BaseMapActivity implements GeltaksiBrain.Gelta
     Marker userMarker;
 
     // message time in milliseconds, 1000 ms = 1 second
-    public final int MESSAGE_DIPLAY_TIME_MS = 3000;
+    public final int MESSAGE_DISPLAY_TIME_MS = 3000;
     /** Runs the hide of the message shown last. */
     private final Handler messageHandler = new Handler();
 
@@ -416,7 +416,7 @@ public class MainActivity extends BaseMapActivity implements GeltaksiBrain.Gelta
         }
     };
     
-    private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver routeReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseMapActivity implements GeltaksiBrain.Gelta
             public void run() {
                 hideMessage();
             }
-        }, MESSAGE_DIPLAY_TIME_MS);
+        }, MESSAGE_DISPLAY_TIME_MS);
     }
 
     public void updateDriverInfo(final Transfer transfer) {
@@ -1070,8 +1070,8 @@ public class MainActivity extends BaseMapActivity implements GeltaksiBrain.Gelta
         
         // The bar runs from 0 to 100 and the rating is multiplied by 20, so a rating of 4.5 shows
         // as progress 90.
-        int estimatedRating = (int) (driver.getRating() * 20.0f);
-        ratingBar.setProgress(estimatedRating);
+        int ratingProgress = (int) (driver.getRating() * 20.0f);
+        ratingBar.setProgress(ratingProgress);
     }
 
     public void resetScreen() {

@@ -71,7 +71,7 @@ public class PlaceOnMapActivity extends BaseMapActivity implements GoogleMap.OnI
 			@Override
 			public void run() {
 				putUserMarker();
-				putTaxiDrivers(pois);
+				putTaxiStands(pois);
 			}
 		}, 1000);
 		
@@ -85,46 +85,46 @@ public class PlaceOnMapActivity extends BaseMapActivity implements GoogleMap.OnI
 	
 	public void putUserMarker()
 	{	
-		Marker marker1 = mMap.addMarker(new MarkerOptions()
+		Marker userMarker = mMap.addMarker(new MarkerOptions()
 		.position(location.coordinate)
 		.title(location.title)
 		.icon(BitmapDescriptorFactory.fromResource(R.drawable.customer_location))
 		);
 		
-		marker1.showInfoWindow();
+		userMarker.showInfoWindow();
 	}
 
-	public void putTaxiDrivers(List<TaxiPOI> items)
+	public void putTaxiStands(List<TaxiPOI> items)
 	{	
 		// Taxi marker rotations are currently random
 		if(items != null){
 			// Starts at the user's point, so with an empty list the bounds below cover only that
 			// one point.
-			LatLng lastDriverPoint = location.coordinate;
+			LatLng lastStandPoint = location.coordinate;
 			
 			for (int i = 0; i < items.size() ; i++) {
-				TaxiPOI nd = items.get(i);
+				TaxiPOI poi = items.get(i);
 			
 				LatLng mapPoint = new LatLng(
-						nd.geometry.location.lat,
-						nd.geometry.location.lng);
+						poi.geometry.location.lat,
+						poi.geometry.location.lng);
 				
 				// Only the last driver in the list is kept, so the camera fits the user and that
 				// one driver, not every taxi.
-				lastDriverPoint = mapPoint;
+				lastStandPoint = mapPoint;
 				
 				mMap.addMarker(new MarkerOptions()
 				.position(mapPoint)
 				.draggable(false)
 				.flat(true)
-				.title(nd.getName())
+				.title(poi.getName())
 				.anchor(0.5f, 0.5f)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.taxi_top_48dp))
 				.rotation(360 / (new Random().nextInt(6) + 1))
 				);
 			}
 			
-			adjustRegion(location.coordinate,lastDriverPoint);
+			adjustRegion(location.coordinate,lastStandPoint);
 		}
 	}
 	

@@ -97,10 +97,10 @@ public class RatingsActivity extends BaseActivity{
 			
 				// A new adapter is built over the whole accumulated list for each page, which
 				// resets the list view to hold every row loaded so far.
-				CustomListAdapter simpleAdapter = new CustomListAdapter(RatingsActivity.this,
+				CustomListAdapter adapter = new CustomListAdapter(RatingsActivity.this,
                         R.layout.list_item_ratings,
                         ratings);
-                ratingsList.setAdapter(simpleAdapter);
+                ratingsList.setAdapter(adapter);
 				
 				page++;
 				ratingsList.onRefreshComplete();

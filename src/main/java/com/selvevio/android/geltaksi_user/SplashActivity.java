@@ -31,26 +31,26 @@ public class SplashActivity extends Activity {
     Handler statusHandler = new Handler();
     
     /**
-     * r1 and r2 are not posted from onCreate or startFadeAnimations; only r3 runs in the normal
-     * flow.
+     * showLoadingAssetsStatus and showSystemStartsStatus are not posted from onCreate or
+     * startFadeAnimations; only openMainScreen runs in the normal flow.
      */
-    Runnable r1 = new Runnable() {
+    Runnable showLoadingAssetsStatus = new Runnable() {
 		@Override
 		public void run() {
 			status.setText(R.string._status_loading_assets);
-			statusHandler.postDelayed(r2, 2000);
+			statusHandler.postDelayed(showSystemStartsStatus, 2000);
 		}
 	};
 	
-	Runnable r2 = new Runnable() {
+	Runnable showSystemStartsStatus = new Runnable() {
 		@Override
 		public void run() {
 			status.setText(R.string._status_system_starts);
-			statusHandler.postDelayed(r3, 2000);
+			statusHandler.postDelayed(openMainScreen, 2000);
 		}
 	};
 	
-	Runnable r3 = new Runnable() {
+	Runnable openMainScreen = new Runnable() {
 		@Override
 		public void run() {
 			startApp(null);
@@ -100,7 +100,7 @@ public class SplashActivity extends Activity {
     	fa1.show(second, this);
     	
     	status.setText(R.string._status_system_starts);
-    	statusHandler.postDelayed(r3, 1500);
+    	statusHandler.postDelayed(openMainScreen, 1500);
     }
     
     public void startApp(View v)

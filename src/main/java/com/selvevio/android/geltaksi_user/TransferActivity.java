@@ -124,11 +124,11 @@ public class TransferActivity extends BaseActivity implements AdapterView.OnItem
 	 * Adds the transfer to the section for its day, creating the section at the end if it does not
 	 * exist yet, which keeps sections in first-seen order.
 	 */
-	private void checkDayExistInArray(String dateString, List<Pair<String, List<TransferList>>> temp,TransferList transferList)
+	private void checkDayExistInArray(String dateString, List<Pair<String, List<TransferList>>> sections,TransferList transferList)
 	{
 		Pair<String, List<TransferList>> found = null;
 		
-		for (Pair<String,List<TransferList>> pair : temp) {
+		for (Pair<String,List<TransferList>> pair : sections) {
 			// Does an exact string match, so the same day written in a different way makes a
 			// separate section.
 			if(pair.first.equals(dateString))
@@ -142,7 +142,7 @@ public class TransferActivity extends BaseActivity implements AdapterView.OnItem
 		{
 			found = new Pair<String, List<TransferList>>(dateString, new ArrayList<TransferList>());
 			found.second.add(transferList);
-			temp.add(found);
+			sections.add(found);
 		}
 	}
 	

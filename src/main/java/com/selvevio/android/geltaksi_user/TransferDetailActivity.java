@@ -97,9 +97,9 @@ public class TransferDetailActivity extends BaseMapActivity {
 			@Override
 			public void onResponse(JSONObject obj) {
 				HashMap<String, Object> map=ApiManager.convertJsonObjectToHashmap(obj);
-				Transfer tr=new Transfer(map, null);
-				updateDriverInfo(tr);
-				currentTransfer=tr;
+				Transfer transfer=new Transfer(map, null);
+				updateDriverInfo(transfer);
+				currentTransfer=transfer;
 			}
 
 			@Override
@@ -131,8 +131,8 @@ public class TransferDetailActivity extends BaseMapActivity {
 		vehicleBrandTextView.setText(vehicle.getBrand()+","+vehicle.getModel() + " "+vehicle.getLicensePlate());
 		driverLanguagesTextView.setText(driver.getLanguages());
 		
-		ImageButton b=(ImageButton) findViewById(R.id.callButton);
-		b.setOnClickListener(new View.OnClickListener() {
+		ImageButton callButton=(ImageButton) findViewById(R.id.callButton);
+		callButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -144,13 +144,13 @@ public class TransferDetailActivity extends BaseMapActivity {
 		ratingBar.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {return true;}
+			public boolean onTouch(View v, MotionEvent event) {return true;}
 		});
 		ratingBar.setFocusable(false);
 		ratingBar.setMax(100);
 		
-		int estimatedRating=(int) (driver.getRating()*20);
-		ratingBar.setProgress(estimatedRating);
+		int ratingProgress=(int) (driver.getRating()*20);
+		ratingBar.setProgress(ratingProgress);
 	}
 
 

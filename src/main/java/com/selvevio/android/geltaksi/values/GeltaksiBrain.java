@@ -286,7 +286,7 @@ public class GeltaksiBrain {
      */
     public boolean callATaxiAround(final TransferRoute tr,final Activity parent) {
 
-        boolean supported = false;
+        boolean requestSent = false;
         int radius = 5000;
         if(LocalData.isUserLogged(parent)){
             HashMap<String, Object> params = new HashMap<>();
@@ -332,9 +332,9 @@ public class GeltaksiBrain {
                 }
             });
             api.startTransferRequest(params);
-            supported = true;
+            requestSent = true;
         }
-        return supported;
+        return requestSent;
     }
 
     public void cancelTransferRequest(final TransferRequest tr,final Activity parent,final boolean expired) {
@@ -494,7 +494,7 @@ public class GeltaksiBrain {
         void shouldFindDriversAround();
         void locationUpdated(LatLng location);
 
-        void noTaxiFound(GeltaksiLocation g);
+        void noTaxiFound(GeltaksiLocation location);
         void taxiCalled(TransferRequest tr);
         void taxiCallingCancelled(boolean expired);
         void taxiCallingExpired();

@@ -27,8 +27,8 @@ import org.json.JSONObject;
 public class ChangePasswordActivity extends BaseActivity {
 	String code,phone;
 	EditText codeField,gsmField;
-	EditText activationField;
-	EditText passwordField,newPasswordField;
+	EditText resetCodeField;
+	EditText passwordField,passwordAgainField;
 
 	public ChangePasswordActivity() {
 		super(R.string._change_password);
@@ -46,9 +46,9 @@ public class ChangePasswordActivity extends BaseActivity {
 		codeField=(EditText) findViewById(R.id.codeField);
 		gsmField=(EditText) findViewById(R.id.gsmField);
 		
-		activationField=(EditText) findViewById(R.id.activationCodeField);
+		resetCodeField=(EditText) findViewById(R.id.activationCodeField);
 		passwordField=(EditText) findViewById(R.id.passwordField);
-		newPasswordField=(EditText) findViewById(R.id.passwordAgainField);
+		passwordAgainField=(EditText) findViewById(R.id.passwordAgainField);
 		
 		codeField.setOnClickListener(new View.OnClickListener() {
 
@@ -89,12 +89,12 @@ public class ChangePasswordActivity extends BaseActivity {
 	
 
 	public void updatePassword(View view) {
-		final String resetCode=activationField.getText().toString();
+		final String resetCode=resetCodeField.getText().toString();
 		// Kept in the fields, so the saved credentials are the number actually changed.
 		code=codeField.getText().toString();
 		phone=gsmField.getText().toString();
 		final String password=passwordField.getText().toString();
-		String passwordAgain=newPasswordField.getText().toString();
+		String passwordAgain=passwordAgainField.getText().toString();
 		
 		String gsm=code.replace("+", "")+phone;
 		

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class NewPasswordActivity extends BaseActivity {
 	EditText oldPasswordField;
 	EditText passwordField;
-	EditText newPasswordField;
+	EditText passwordAgainField;
 
 	public NewPasswordActivity() {
 		super(R.string._change_password);
@@ -33,7 +33,7 @@ public class NewPasswordActivity extends BaseActivity {
 
 		oldPasswordField=(EditText)findViewById(R.id.activationCodeField);
 		passwordField=(EditText)findViewById(R.id.passwordField);
-		newPasswordField=(EditText)findViewById(R.id.passwordAgainField);
+		passwordAgainField=(EditText)findViewById(R.id.passwordAgainField);
 		
 	}
 	@Override
@@ -43,7 +43,7 @@ public class NewPasswordActivity extends BaseActivity {
 	public void updatePassword(View v){
 		String oldPassword=oldPasswordField.getText().toString();
 		final String password=passwordField.getText().toString();
-		final String passwordAgain=newPasswordField.getText().toString();
+		final String passwordAgain=passwordAgainField.getText().toString();
 		
 		if(password.isEmpty() || oldPassword.isEmpty() || passwordAgain.isEmpty()){
 			AlertManager.showAlert(R.string._error_missing_fields, this);

@@ -175,13 +175,13 @@ public class RegisterActivity extends BaseActivity {
 	
 	public void onRememberMe(View v){
 		agreementAccepted=!agreementAccepted;
-		refreshRememberButton((ImageButton) v);
+		refreshAgreementButton((ImageButton) v);
 	}
 	public void onShowAgreement(View v){
 		Intent intent=new Intent(this,AgreementActivity.class);
 		startActivity(intent);	
 	}
-	private void refreshRememberButton(ImageButton button) {
+	private void refreshAgreementButton(ImageButton button) {
 		if (agreementAccepted == false) {
 			button.setImageDrawable(null);
 		} else {

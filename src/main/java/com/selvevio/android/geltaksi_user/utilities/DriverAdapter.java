@@ -33,7 +33,7 @@ public class DriverAdapter extends ArrayAdapter<Object>
   public static class ViewHolder
   {
     public TextView name;
-    public TextView langauge;
+    public TextView languages;
     public TextView address;
     public TextView gsm;
     public ImageButton add;
@@ -67,7 +67,7 @@ public class DriverAdapter extends ArrayAdapter<Object>
       
       holder = new ViewHolder();
       holder.name = (TextView) v.findViewById(R.id.driverNameTextView);
-      holder.langauge = (TextView) v.findViewById(R.id.driverLanguagesTextView);
+      holder.languages = (TextView) v.findViewById(R.id.driverLanguagesTextView);
       holder.address = (TextView) v.findViewById(R.id.driverAddressTextView);
       holder.gsm = (TextView) v.findViewById(R.id.driverPhoneTextView);
       holder.add = (ImageButton) v.findViewById(R.id.add);
@@ -84,7 +84,7 @@ public class DriverAdapter extends ArrayAdapter<Object>
     final Driver driver = items.get(position);
 
     holder.name.setText(driver.getName());
-    holder.langauge.setText(driver.getLanguages());
+    holder.languages.setText(driver.getLanguages());
     holder.address.setText(driver.getAddress());
     holder.gsm.setText(driver.getGsm());
     
