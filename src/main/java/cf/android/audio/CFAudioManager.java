@@ -19,7 +19,6 @@ public class CFAudioManager implements OnLoadCompleteListener {
 	public HashMap<String, Integer> soundMap;
 	public HashMap<String, Integer> streamMap;
 	public MediaPlayer mp;
-	private int currentSampleID=0;
 	private static CFAudioManager instance=null;
 	protected Context mContext;
 	
@@ -59,8 +58,7 @@ public class CFAudioManager implements OnLoadCompleteListener {
 
 		// A key whose looping stream still plays is skipped until stopSound stops it, whatever
 		// other keys were played in between.
-		if (audio_id != getCurrentSampleID() && streamMap.get(key) == null){
-			setCurrentSampleID(audio_id);
+		if (streamMap.get(key) == null){
 			     // Loop count -1 repeats the clip until stopSound is called.
 			     audio_id = this.soundPool.play(audio_id, 1, 1, 1, -1, 1f);
 		    this.streamMap.put(key, audio_id);
@@ -73,10 +71,8 @@ public class CFAudioManager implements OnLoadCompleteListener {
 		if (streamMap.get(key) != null) {
 			int audio_id = streamMap.get(key);
 			this.soundPool.stop(audio_id);
-			streamMap.remove(key);
-			
 			// Clears the guard so the next playSound starts the clip again.
-			setCurrentSampleID(0);
+			streamMap.remove(key);
 		}
 	}
 
@@ -124,14 +120,5 @@ public class CFAudioManager implements OnLoadCompleteListener {
 		System.out.println("Loaded " + status);
 	}
 
-
-	public int getCurrentSampleID() {
-		return currentSampleID;
-	}
-
-
-	public void setCurrentSampleID(int currentSampleID) {
-		this.currentSampleID = currentSampleID;
-	}
  
 }
