@@ -109,8 +109,8 @@ public class PlaceOnMapActivity extends BaseMapActivity implements GoogleMap.OnI
 						poi.geometry.location.lat,
 						poi.geometry.location.lng);
 				
-				// Only the last driver in the list is kept, so the camera fits the user and that
-				// one driver, not every taxi.
+				// Only the last stand in the list is kept, so the camera fits the user and that
+				// one stand, not every stand.
 				lastStandPoint = mapPoint;
 				
 				mMap.addMarker(new MarkerOptions()
